@@ -6,6 +6,10 @@ public class Enemy extends Entity {
 
     public Backdrop backdrop = null;
     public static boolean paused;
+    /**
+     * Reset on every map entry. frozen stops the tick of every Enemy while logic and physics go on.
+     */
+    public static boolean alerted, frozen;
     public short chanceA, chanceB;
     public short rangeA, rangeB, rangeC;
     public short volleyPower, volleyRange, volleyDelay;
@@ -97,7 +101,7 @@ public class Enemy extends Entity {
         }
         super.paint(g);
         if (backdrop != null) {
-            backdrop.draw(g, (posX >> 8) - Camera.offsetX, (posY >> 8) - Camera.offsetY, this);
+            backdrop.draw(g, (posX >> 8) - Camera.x, (posY >> 8) - Camera.y, this);
         }
     }
 
@@ -308,7 +312,7 @@ public class Enemy extends Entity {
                         playAnim(18);
                         setStatus(1075838976);
                         if (readParam(16437) > 0) {
-                            Keypad.frozen = false;
+                            MainCanvas.inputLocked = false;
                         }
                         linkedId = -1;
                     } else {
@@ -427,7 +431,7 @@ public class Enemy extends Entity {
             volleyCount++;
             // + binds tighter than <<, so this is (160 + offsetX) << 8: the point 160, 120 pixels
             // past the camera offset, in position units.
-            spawn(volleyDelay, 160 + Camera.offsetX << 8, 120 + Camera.offsetY << 8, getDirection() == -1);
+            spawn(volleyDelay, 160 + Camera.x << 8, 120 + Camera.y << 8, getDirection() == -1);
         }
     }
 
@@ -849,7 +853,7 @@ public class Enemy extends Entity {
                         playAnim(ANIM_TABLE[4][1]);
                         setStatus(1075838976);
                         if (readParam(16437) > 0) {
-                            Keypad.frozen = false;
+                            MainCanvas.inputLocked = false;
                         }
                         linkedId = -1;
                     } else {
@@ -982,7 +986,7 @@ public class Enemy extends Entity {
      * Removed as soon as its bounds no longer overlap the camera view.
      */
     private void updateReturnHome() {
-        if (!Dialog.overlaps(Camera.viewRect, Entity.boundsFor(boundsId, Entity.tmpRect))) {
+        if (!Dialog.overlaps(Camera.viewRect, getBounds(boundsId, Entity.tmpRect))) {
             destroy(false);
         }
     }
@@ -1000,7 +1004,7 @@ public class Enemy extends Entity {
      * either grounded or standing on a walkable tile.
      */
     private boolean isBlocked() {
-        int t = MainCanvas.map.tiles.tileAt((posX >> 8) / 16, (posY >> 8) / 16);
+        int t = MainCanvas.worldMap.tiles.tileAt((posX >> 8) / 16, (posY >> 8) / 16);
         if (!(collided)) {
             if ((grounded) || (Entity.isWalkableTile(t))) {
                 return false;
@@ -1119,7 +1123,7 @@ public class Enemy extends Entity {
                     MainCanvas.flashCounter = 16;
                     MainCanvas.flashInterval = 3;
                     MainCanvas.flashColor = 16711680;
-                    Keypad.frozen = true;
+                    MainCanvas.inputLocked = true;
                 }
             } else if (staggered) {
                 staggered = false;
@@ -1383,7 +1387,7 @@ public class Enemy extends Entity {
                     MainCanvas.flashCounter = 16;
                     MainCanvas.flashInterval = 3;
                     MainCanvas.flashColor = 16711680;
-                    Keypad.frozen = true;
+                    MainCanvas.inputLocked = true;
                 }
             } else {
                 handleEvent(5);
@@ -1450,7 +1454,7 @@ public class Enemy extends Entity {
                         setStatus(1075838976);
                         Sound.play(0, 14);
                         if (readParam(16437) > 0) {
-                            Keypad.frozen = false;
+                            MainCanvas.inputLocked = false;
                         }
                     } else {
                         destroy(false);

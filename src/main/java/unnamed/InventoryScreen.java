@@ -19,7 +19,7 @@ public class InventoryScreen {
      */
     private static int tabCount = -1;
     public static Player p;
-    public static KeyState keyState;
+    public static AnimationPlayer keyState;
     public static MainCanvas reference;
     private static int currentTotalAttackKey;
     private static int currentTotalDefenseKey;
@@ -37,6 +37,12 @@ public class InventoryScreen {
     public static int bookIndex;
     public static int trackedQuest = -1;
     public static int trackedQuestTarget = 0;
+    /**
+     * HP and MP kept across a map transfer; restoring is set while the new map's player takes them
+     * back.
+     */
+    public static boolean restoring;
+    public static short savedHp, savedMp;
     private static final String[] EQUIPMENT_TAG_NAMES = {"V\u0169 kh\u00ed", "H\u1ed9 gi\u00e1p", "V\u1eadt ph\u1ea9m trang s\u1ee9c"};
     public static short[] resultEquipmentItem = new short[5];
     private static boolean equipInputLocked = false;
@@ -162,8 +168,8 @@ public class InventoryScreen {
             default:
                 break;
         }
-        if (p.stats[slot] >= 0) {
-            Item comp = (Item) p.itemTable.get(String.valueOf(p.stats[slot]));
+        if (p.attrs[slot] >= 0) {
+            Item comp = (Item) p.itemTable.get(String.valueOf(p.attrs[slot]));
             // An id with no entry in itemTable is compared against zero stats, as if nothing were
             // equipped.
             if (comp != null) {
@@ -196,7 +202,7 @@ public class InventoryScreen {
         int y = rect[1] + rect[3] / 2 - UiLayout.offsetY;
         short frameSet = Globals.frameSetIndex;
         if (keyState == null) {
-            keyState = new KeyState(Globals.frameSets[frameSet], x, y, icon);
+            keyState = new AnimationPlayer(Globals.frameSets[frameSet], x, y, icon);
             SoundPlayer.play(Globals.clickSound);
         }
         keyState.setX(x);
@@ -397,10 +403,10 @@ public class InventoryScreen {
         if (Input.isPressed(20480)) {
             Input.clear();
             if (ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].unlocked) {
-                if (MainCanvas.currentScreen.gold < 200L) {
+                if (MainCanvas.player.gold < 200L) {
                     notEnoughGold = true;
                 } else if (MainCanvas.currentMap != ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].mapId + 2) {
-                    MainCanvas.currentScreen.gold -= 200L;
+                    MainCanvas.player.gold -= 200L;
                     MainCanvas.startMap(ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].mapId + 2,
                             ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].x,
                             ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].y, 1, false);
@@ -471,14 +477,14 @@ public class InventoryScreen {
                 color = 304360;
             }
             blinkTimer++;
-            Dialog.drawText(g, "\u1ea4n ph\u00edm 0 \u0111\u1ec3 v\u00e0o c\u1eeda h\u00e0ng t\u00f9y th\u00e2n", 160, 237,
+            Dialog.drawString(g, "\u1ea4n ph\u00edm 0 \u0111\u1ec3 v\u00e0o c\u1eeda h\u00e0ng t\u00f9y th\u00e2n", 160, 237,
                     33, color, 0);
         }
         if (screen == 0) {
             int savedColor = g.getColor();
             int swapped = 0;
-            Dialog.drawText(g, swapped != 0 ? "Tr\u1edf v\u1ec1" : "X\u00e1c nh\u1eadn", 0, 240, 36, 304360, 0);
-            Dialog.drawText(g, swapped != 0 ? "X\u00e1c nh\u1eadn" : "Tr\u1edf v\u1ec1", 320, 240, 40, 304360, 0);
+            Dialog.drawString(g, swapped != 0 ? "Tr\u1edf v\u1ec1" : "X\u00e1c nh\u1eadn", 0, 240, 36, 304360, 0);
+            Dialog.drawString(g, swapped != 0 ? "X\u00e1c nh\u1eadn" : "Tr\u1edf v\u1ec1", 320, 240, 40, 304360, 0);
             g.setColor(savedColor);
         }
     }
@@ -549,7 +555,7 @@ public class InventoryScreen {
     }
 
     private static void setupProperties() {
-        p = MainCanvas.currentScreen;
+        p = MainCanvas.player;
     }
 
     private static void updateProperties() {
@@ -596,7 +602,7 @@ public class InventoryScreen {
 
     private static void paintPlayerStats(Graphics g) {
         drawLayout(g, 1);
-        short[] stats = MainCanvas.currentScreen.stats;
+        short[] stats = MainCanvas.player.attrs;
         UiLayout.drawText(g, new StringBuffer().append(stats[5]).append("").toString(), 1, 19, 0, 0, -1, 19);
         UiLayout.drawText(g, new StringBuffer().append(stats[4]).append("").toString(), 1, 20, 0, 0, -1, 20);
         UiLayout.drawText(g, new StringBuffer().append(stats[6]).append("%").toString(), 1, 25, 0, 0, -1, 25);
@@ -607,9 +613,9 @@ public class InventoryScreen {
         UiLayout.drawText(g, new StringBuffer().append(stats[35]).append("/").append(stats[11]).toString(), 1, 23, 0,
                 0, -1, 23);
         UiLayout.drawText(g, new StringBuffer().append(stats[19]).append("").toString(), 1, 24, 0, 0, -1, -1);
-        UiLayout.drawText(g, new StringBuffer().append(MainCanvas.currentScreen.gold).append("").toString(), 1, 18, 0,
+        UiLayout.drawText(g, new StringBuffer().append(MainCanvas.player.gold).append("").toString(), 1, 18, 0,
                 0, -1, -1);
-        if (MainCanvas.currentScreen.stats[37] == 0) {
+        if (MainCanvas.player.attrs[37] == 0) {
             drawLayout(g, 14);
         } else {
             drawLayout(g, 15);
@@ -658,7 +664,7 @@ public class InventoryScreen {
                         break;
                     }
                     trackedQuest = questIds[i];
-                    trackedQuestTarget = MainCanvas.parseNumber(bookTitles[bookIndex + bookOptionIndex][1]);
+                    trackedQuestTarget = MainCanvas.parseDigits(bookTitles[bookIndex + bookOptionIndex][1]);
                 }
             }
             open(0);
@@ -774,15 +780,15 @@ public class InventoryScreen {
             switch (panel.getSelectedIndex()) {
                 case 0:
                     panel.setMode(1, true);
-                    endSetValue = p.stats[20];
+                    endSetValue = p.attrs[20];
                     break;
                 case 1:
                     panel.setMode(2, true);
-                    endSetValue = p.stats[21];
+                    endSetValue = p.attrs[21];
                     break;
                 case 2:
                     panel.setMode(3, true);
-                    endSetValue = p.stats[24];
+                    endSetValue = p.attrs[24];
                     break;
                 default:
                     break;
@@ -828,11 +834,11 @@ public class InventoryScreen {
             }
             // Row 4 is a percentage and uses elements 38 and 39 instead of 16 - i and 36 - i.
             if (i == 4) {
-                UiLayout.drawText(g, new StringBuffer().append(MainCanvas.currentScreen.stats[statIndex] + resultEquipmentItem[i])
+                UiLayout.drawText(g, new StringBuffer().append(MainCanvas.player.attrs[statIndex] + resultEquipmentItem[i])
                         .append("%").toString(), 2, 38, 0, color, 16777215, 16 - i);
                 UiLayout.drawText(g, label, 2, 39, 0, color, 0, 36 - i);
             } else {
-                UiLayout.drawText(g, new StringBuffer().append(MainCanvas.currentScreen.stats[statIndex] + resultEquipmentItem[i])
+                UiLayout.drawText(g, new StringBuffer().append(MainCanvas.player.attrs[statIndex] + resultEquipmentItem[i])
                         .append("").toString(), 2, 16 - i, 0, color, 16777215, 16 - i);
                 UiLayout.drawText(g, label, 2, 36 - i, 0, color, 0, 36 - i);
             }
@@ -859,7 +865,7 @@ public class InventoryScreen {
                 if (item != null) {
                     UiLayout.drawText(g, item.getName(), 2, 24 + i * 3, 0, 0, 16777215, 24);
                     placeIcon(2, 23 + i * 3, item.getIcon());
-                    MainCanvas.paintBubble(g, keyState);
+                    MainCanvas.paintAnimation(g, keyState);
                 } else {
                     UiLayout.drawText(g, "Ch\u01b0a trang b\u1ecb", 2, 24 + i * 3, 0, 0, 16777215, 24);
                 }
@@ -887,7 +893,7 @@ public class InventoryScreen {
     }
 
     private static void initializeCrafting() {
-        inventoryItems = MainCanvas.currentScreen.getCraftableItems();
+        inventoryItems = MainCanvas.player.getCraftableItems();
         // A null list returns before the index and flags are reset, and updateCrafting then raises
         // noCraftableAlert.
         if (inventoryItems == null) {
@@ -967,20 +973,20 @@ public class InventoryScreen {
                 // A roll of 1 to 100 succeeds when it is at most the success rate, so a rate of 30
                 // succeeds on 30 of the 100 values. Gems are removed whether the roll succeeds or
                 // fails.
-                int roll = Dialog.randomInt(1, 100);
+                int roll = Dialog.random(1, 100);
                 short gemLevel = inventoryItems[inventoryIndex].getGemLevel();
                 if (roll <= inventoryItems[inventoryIndex].getSuccessRate(gemLevel)) {
                     // The item is unequipped before the upgrade and equipped after it, so the
                     // player's totals drop the old stats and take on the upgraded ones.
-                    MainCanvas.currentScreen.unequip(inventoryItems[inventoryIndex]);
+                    MainCanvas.player.unequip(inventoryItems[inventoryIndex]);
                     inventoryItems[inventoryIndex].upgrade();
-                    MainCanvas.currentScreen.equip(inventoryItems[inventoryIndex]);
-                    MainCanvas.currentScreen.removeGems(0x1000 | inventoryItems[inventoryIndex].getGemId(),
+                    MainCanvas.player.equip(inventoryItems[inventoryIndex]);
+                    MainCanvas.player.removeGems(0x1000 | inventoryItems[inventoryIndex].getGemId(),
                             inventoryItems[inventoryIndex].getGemCost(gemLevel));
                     craftSucceeded = true;
                     return;
                 }
-                MainCanvas.currentScreen.removeGems(0x1000 | inventoryItems[inventoryIndex].getGemId(),
+                MainCanvas.player.removeGems(0x1000 | inventoryItems[inventoryIndex].getGemId(),
                         inventoryItems[inventoryIndex].getGemCost(gemLevel));
                 craftFailed = true;
                 Input.clear();
@@ -1019,7 +1025,7 @@ public class InventoryScreen {
             drawLayout(g, 4);
             SoundPlayer.play(Globals.clickSound);
             placeIcon(4, 14, inventoryItems[inventoryIndex].getIcon());
-            MainCanvas.paintBubble(g, keyState);
+            MainCanvas.paintAnimation(g, keyState);
             UiLayout.drawText(g, unit, 4, 13, 17, 0, 16777215, 13);
             short[] rect = UiLayout.getRect(4, 19);
             refreshCraftInfo();
@@ -1065,7 +1071,7 @@ public class InventoryScreen {
             String gemName = type == 0 ? "Chi\u1ebfn h\u1ed3n tinh "
                     : type == 1 ? "Kim C\u01b0\u01a1ng tinh " : "L\u00f4i \u0111\u00ecnh tinh ";
             int cost = item.getGemCost(nextLevel);
-            int owned = MainCanvas.currentScreen.countGems(item);
+            int owned = MainCanvas.player.countGems(item);
             if (cost > owned) {
                 notEnoughGems = true;
             } else {
@@ -1172,7 +1178,7 @@ public class InventoryScreen {
                     case 0:
                         actionMenuOpen = false;
                         activeLayout = 3;
-                        MainCanvas.currentScreen.useItem(panel.getSelected());
+                        MainCanvas.player.useItem(panel.getSelected());
                         panel.refresh();
                         break;
                     case 1:
@@ -1289,7 +1295,7 @@ public class InventoryScreen {
                 UiLayout.drawText(g, new StringBuffer().append(item.getCount()).append("").toString(), 3, 31 + i * 3, 0,
                         0, 16777215, 31);
                 placeIcon(3, 29 + i * 3, item.getIcon());
-                MainCanvas.paintBubble(g, keyState);
+                MainCanvas.paintAnimation(g, keyState);
             }
         }
         if (panel.getSelected() != null) {
@@ -1334,7 +1340,7 @@ public class InventoryScreen {
     }
 
     private static void updateSkills() {
-        Player player = MainCanvas.currentScreen;
+        Player player = MainCanvas.player;
         // stats[36] is the pool of skill points. While no error alert is up, the level-up alert
         // blocks the list until it is dismissed.
         if (!noSkillPointsAlert && !skillMaxedAlert) {
@@ -1357,7 +1363,7 @@ public class InventoryScreen {
                     MainCanvas.setScreen(16);
                 }
             } else if (Input.isPressed(20480) || Input.isHeld(20480)) {
-                if (player.stats[36] <= 0) {
+                if (player.attrs[36] <= 0) {
                     noSkillPointsAlert = true;
                     return;
                 }
@@ -1370,7 +1376,7 @@ public class InventoryScreen {
                 // skillData[id][2]. Example: with required 5 and progress 4, one more point
                 // upgrades it.
                 short required = Tables.skillData[panel.getSelected().getId()][6];
-                player.stats[36]--;
+                player.attrs[36]--;
                 panel.getSelected().data[4]++;
                 if (panel.getSelected().data[4] >= required) {
                     Item nextSkill = Item.create((short) 2, Tables.skillData[panel.getSelected().getId()][2]);
@@ -1394,7 +1400,7 @@ public class InventoryScreen {
 
     private static void showSkills(Graphics g) {
         drawLayout(g, 5);
-        UiLayout.drawText(g, new StringBuffer().append(p.stats[36]).append("").toString(), 5, 15, 17, 0, 16777215, 15);
+        UiLayout.drawText(g, new StringBuffer().append(p.attrs[36]).append("").toString(), 5, 15, 17, 0, 16777215, 15);
         UiLayout.drawElementAt(g, 5, 8 + panel.getCursorRow(), new short[]{0, 0});
         for (int i = 0; i < panel.getItemCount(); i++) {
             short[] rect = UiLayout.getRect(5, 11 + i);
@@ -1416,7 +1422,7 @@ public class InventoryScreen {
                     i == panel.getCursorRow() ? 0 : 1);
         }
         UiLayout.drawText(g, panel.getSelected().getDescription(), 5, 6, 17, 0, 16777215, panel.getSelectedIndex());
-        if (MainCanvas.currentScreen.stats[37] == 0) {
+        if (MainCanvas.player.attrs[37] == 0) {
             drawLayout(g, 14);
         } else {
             drawLayout(g, 15);
@@ -1554,7 +1560,7 @@ public class InventoryScreen {
             Item item = panel.getItem(i + panel.getScrollOffset());
             UiLayout.drawText(g, item.getName(), 11, 31 + i * 2, 0, 0, 16777215, 37);
             placeIcon(11, 30 + i * 2, item.getIcon());
-            MainCanvas.paintBubble(g, keyState);
+            MainCanvas.paintAnimation(g, keyState);
             short[] rect = UiLayout.getRect(11, 40 + i);
             Dialog.drawNumber(g, MainCanvas.goldNumImage, new StringBuffer().append(item.getPrice()).append("").toString(),
                     rect[0] + rect[2] + 30, rect[1] + rect[3] + 12, 40, 10);

@@ -533,7 +533,7 @@ public class MainCanvas extends Canvas implements Runnable {
         clearScreen(g1, 0);
         if (menuAnimation != null) {
             if (menuAnimation.state == 0) {
-                if (menuAnimation.hasState(4)) {
+                if (menuAnimation.hasFlag(4)) {
                     menuAnimation.setState(1);
                 }
             }
@@ -556,7 +556,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
         WindowManager.paintTop(g1);
         if (helpOpen) {
-            Dialog.drawPrompt(g1, noSaveMessage, null, "Quay l\u1ea1i", 0, 0);
+            Dialog.showMessage(g1, noSaveMessage, null, "Quay l\u1ea1i", 0, 0);
         }
         if (confirmExitOpen) {
             setScreen(100);
@@ -767,9 +767,9 @@ public class MainCanvas extends Canvas implements Runnable {
     private static void updateCameraMove() {
         cameraX = Camera.x + 160 << 8;
         cameraY = Camera.y + 120 << 8;
-        int a1 = Dialog.angleOf(targetX - cameraX, targetY - cameraY);
-        cameraDX = Dialog.scaleCos(zoom, a1);
-        cameraDY = Dialog.scaleSin(zoom, a1);
+        int a1 = Dialog.angle(targetX - cameraX, targetY - cameraY);
+        cameraDX = Dialog.projectX(zoom, a1);
+        cameraDY = Dialog.projectY(zoom, a1);
         // This reset comes after cameraDX and cameraDY were computed from the old value.
         if (zoom <= 0) {
             zoom = 1280;
@@ -833,7 +833,7 @@ public class MainCanvas extends Canvas implements Runnable {
         Input.clear();
         worldMap.scrollTo(Camera.x, Camera.y, recalcCamera);
         System.gc();
-        InventoryScreen.player = player;
+        InventoryScreen.p = player;
         updateActorsInMap();
     }
 
@@ -866,11 +866,11 @@ public class MainCanvas extends Canvas implements Runnable {
                 // restoring is true only across resetGameData and applyStat.
                 InventoryScreen.restoring = true;
                 resetGameData();
-                player.applyStat(player.stats[37], false);
+                player.applyStat(player.attrs[37], false);
                 InventoryScreen.restoring = false;
                 player.setPosition(resumeKind, resumeValue);
                 player.setDirection(player.directionFromCode(resumeState));
-                player.playAction(0, -1, true);
+                player.setAction(0, -1, true);
                 if (currentMap == 1) {
                 }
                 updateActorsInMap();
@@ -1094,10 +1094,10 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void updateSubMenu() {
-        if (Input.isPressed(16) && player.stats[0] > 0) {
-            InventoryScreen.setMode((byte) 0);
-            InventoryScreen.setTab(11);
-            InventoryScreen.scroll = 0;
+        if (Input.isPressed(16) && player.attrs[0] > 0) {
+            InventoryScreen.setPropertyIndex((byte) 0);
+            InventoryScreen.open(11);
+            InventoryScreen.recipeIndex = 0;
             setScreen(20);
             Input.clear();
         } else {
@@ -1291,26 +1291,26 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         updateGameScreen2();
         // All menu shortcuts require stats[0] above zero.
-        if (Input.isPressed(4096) && player.stats[0] > 0) {
+        if (Input.isPressed(4096) && player.attrs[0] > 0) {
             Input.clear();
             setScreen(7);
-        } else if (Input.isPressed(8192) && player.stats[0] > 0) {
+        } else if (Input.isPressed(8192) && player.attrs[0] > 0) {
             Input.clear();
             setScreen(20);
-            InventoryScreen.setTab(0);
-            InventoryScreen.scroll = 0;
-        } else if (Input.isPressed(16) && player.stats[0] > 0) {
-            InventoryScreen.setMode((byte) 0);
-            InventoryScreen.setTab(11);
-            InventoryScreen.scroll = 0;
+            InventoryScreen.open(0);
+            InventoryScreen.recipeIndex = 0;
+        } else if (Input.isPressed(16) && player.attrs[0] > 0) {
+            InventoryScreen.setPropertyIndex((byte) 0);
+            InventoryScreen.open(11);
+            InventoryScreen.recipeIndex = 0;
             setScreen(20);
             Input.clear();
         }
 
         // Quick use tries four item ids in order and stops at the first one useItem accepts. The
         // failure message appears only when none was used.
-        if (Input.isPressed(1024) && player.stats[0] > 0) {
-            if (player.stats[0] >= player.stats[1]) {
+        if (Input.isPressed(1024) && player.attrs[0] > 0) {
+            if (player.attrs[0] >= player.attrs[1]) {
                 player.showMessage(0, "HP \u0111\u00e3 \u0111\u1ea7y!", (byte) 1);
             } else if (!player.useItem(4096) && !player.useItem(4097) && !player.useItem(4098)
                     && !player.useItem(4099)) {
@@ -1318,8 +1318,8 @@ public class MainCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (Input.isPressed(2048) && player.stats[0] > 0) {
-            if (player.stats[2] >= player.stats[3]) {
+        if (Input.isPressed(2048) && player.attrs[0] > 0) {
+            if (player.attrs[2] >= player.attrs[3]) {
                 player.showMessage(0, "MP \u0111\u00e3 \u0111\u1ea7y!", (byte) 1);
             } else if (!player.useItem(4100) && !player.useItem(4101) && !player.useItem(4102)
                     && !player.useItem(4103)) {
@@ -1489,7 +1489,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintWorld(Graphics g) {
+    static void paintWorld(Graphics g) {
         paintGame2(g);
         if (WindowManager.ready) {
             paintChoiceText(g, dialogText, questTextSigns, 4, dialogBox2, -1);
@@ -1866,7 +1866,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         animation.update();
         animation.paintWith(g, null);
-        if (animation.hasState(4)) {
+        if (animation.hasFlag(4)) {
             return true;
         }
         return false;
@@ -2386,9 +2386,9 @@ public class MainCanvas extends Canvas implements Runnable {
         QuestQuery.scriptData = null;
         QuestQuery.conditionData = null;
         QuestQuery.dialogTexts = null;
-        if (InventoryScreen.preview != null) {
-            InventoryScreen.preview.release();
-            InventoryScreen.preview = null;
+        if (InventoryScreen.keyState != null) {
+            InventoryScreen.keyState.release();
+            InventoryScreen.keyState = null;
         }
         System.gc();
     }
@@ -2425,7 +2425,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void setPendingActorType(int cn) {
-        pendingActorType = EntityTypes.actorTypes[getActorIndex(cn)];
+        pendingActorType = EntityTypes.behaviors[getActorIndex(cn)];
     }
 
     /**
@@ -2480,7 +2480,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 return;
             }
             short index = EntityTypes.actorData[0 + EntityTypes.actorOffsets[cn]];
-            type = EntityTypes.actorTypes[index];
+            type = EntityTypes.behaviors[index];
         } else {
             type = pendingActorType;
         }
@@ -2607,7 +2607,7 @@ public class MainCanvas extends Canvas implements Runnable {
         int head = -1;
         for (int i = activeActorHead; i >= 0; i = actorNext[i]) {
             int layer = actorSlots[i].layer;
-            if (layer >= 0 && actorSlots[i].hasFlag(-2147483640)) {
+            if (layer >= 0 && actorSlots[i].hasStatus(-2147483640)) {
                 int j = head;
                 int k = -1;
                 while (j >= 0 && actorSlots[j].layer < layer) {
@@ -2649,15 +2649,15 @@ public class MainCanvas extends Canvas implements Runnable {
     private static void resetActorSlots() {
         for (int i = 0; i < actorSlots.length; i++) {
             actorSlots[i] = new Entity();
-            if (actorSlots[i].animPlayer != null) {
-                actorSlots[i].animPlayer.release();
-                actorSlots[i].animPlayer = null;
+            if (actorSlots[i].animator != null) {
+                actorSlots[i].animator.release();
+                actorSlots[i].animator = null;
             }
         }
         if (player == null) {
             player = new Player();
         }
-        player.animPlayer = null;
+        player.animator = null;
         actorSlots[0] = player;
     }
 
@@ -2689,7 +2689,7 @@ public class MainCanvas extends Canvas implements Runnable {
             short avt = EntityTypes.actorData[2 + EntityTypes.actorOffsets[cn]];
             boolean alwaysActive = (avt & 4) == 4;
             boolean inSight = (actorRegionMask[cn] & actorMask) != 0L;
-            boolean visible = Dialog.intersects(Camera.viewRect, copyActorData(cn, Entity.regionBuffer));
+            boolean visible = Dialog.overlaps(Camera.viewRect, copyActorData(cn, Entity.regionBuffer));
             boolean createAndActivate = alwaysActive || (inSight && visible);
             boolean deactivate = !createAndActivate;
             short ac1 = actorIndexMap[cn];
@@ -2874,9 +2874,9 @@ public class MainCanvas extends Canvas implements Runnable {
         WindowManager.setMode(3);
         if (player.cutsceneSlot >= 0) {
             player.endCutscene();
-            player.playAction(0, -1, true);
+            player.setAction(0, -1, true);
             player.flags &= 0x300000ff;
-            player.addFlags(1077936128);
+            player.setStatus(1077936128);
         }
     }
 
@@ -2950,8 +2950,8 @@ public class MainCanvas extends Canvas implements Runnable {
             player.messageQueue.removeAllElements();
         if (Effects.particles.size() > 0)
             Effects.particles.removeAllElements();
-        InventoryScreen.savedHp = player.stats[0];
-        InventoryScreen.savedMp = player.stats[2];
+        InventoryScreen.savedHp = player.attrs[0];
+        InventoryScreen.savedMp = player.attrs[2];
         resumeKind = actorId;
         resumeValue = startMapIndex;
         resumeState = mapIndex;
@@ -2975,7 +2975,7 @@ public class MainCanvas extends Canvas implements Runnable {
     private static final void saveActorStates() {
         for (int aE = activeActorHead; aE >= 0; aE = actorNext[aE]) {
             Entity w1 = actorSlots[aE];
-            if (w1 != null && w1.hasFlag(-2147483628)) {
+            if (w1 != null && w1.hasStatus(-2147483628)) {
                 Entity.setActorAttribute(w1.actorId, (short) 2, w1.flags);
                 Entity.setActorAttribute(w1.actorId, (short) 8, w1.posX >> 8);
                 Entity.setActorAttribute(w1.actorId, (short) 9, w1.posY >> 8);
@@ -3048,7 +3048,7 @@ public class MainCanvas extends Canvas implements Runnable {
                             return;
                         }
                         Entity w1 = actorSlots[actorIndexMap[cn]];
-                        if (w1 == null || !w1.hasFlag(-2147483628)) {
+                        if (w1 == null || !w1.hasStatus(-2147483628)) {
                             continue;
                         }
                         byte[][] ops = Entity.getPersistentOps();
@@ -3078,14 +3078,14 @@ public class MainCanvas extends Canvas implements Runnable {
                         }
                         // An actor whose restored flags pass this test is disabled, and its stats
                         // are not restored.
-                        if (w1.hasFlag(-2147483520)) {
+                        if (w1.hasStatus(-2147483520)) {
                             w1.setEnabled(false);
                             continue;
                         }
                         if (ops[1] != null) {
                             int dR = ops[1].length;
                             for (int i = 0; i < dR; ++i) {
-                                w1.stats[ops[1][i]] = data[curPos++];
+                                w1.attrs[ops[1][i]] = data[curPos++];
                             }
                         }
                         System.out.println("更改对象，actorID = " + w1.actorId);
@@ -3151,21 +3151,21 @@ public class MainCanvas extends Canvas implements Runnable {
                 // Bar width is the image width scaled by current / maximum, clamped to the full
                 // width. An 80-pixel bar at 30 / 120 HP draws 20 pixels. The maximum must be
                 // nonzero.
-                int width = hudImages[1].getWidth() * player.stats[0] / player.stats[1];
+                int width = hudImages[1].getWidth() * player.attrs[0] / player.attrs[1];
                 if (width >= hudImages[1].getWidth()) {
                     width = hudImages[1].getWidth();
                 }
                 g.drawRegion(hudImages[1], 0, 0, width, hudImages[1].getHeight(), 0, hpX, hpY, 0);
             }
             if (hudImages[2] != null) {
-                int width = hudImages[2].getWidth() * player.stats[2] / player.stats[3];
+                int width = hudImages[2].getWidth() * player.attrs[2] / player.attrs[3];
                 if (width >= hudImages[2].getWidth()) {
                     width = hudImages[2].getWidth();
                 }
                 g.drawRegion(hudImages[2], 0, 0, width, hudImages[2].getHeight(), 0, mpX, mpY, 0);
             }
             if (hudImages[3] != null) {
-                int width = hudImages[3].getWidth() * player.stats[35] / player.stats[11];
+                int width = hudImages[3].getWidth() * player.attrs[35] / player.attrs[11];
                 if (width >= hudImages[3].getWidth()) {
                     width = hudImages[3].getWidth();
                 }
@@ -3197,15 +3197,15 @@ public class MainCanvas extends Canvas implements Runnable {
                     int progress = questProgress[InventoryScreen.trackedQuest];
                     // A targetCount of 0 means not yet parsed; the number is read once from the
                     // description and cached.
-                    if (InventoryScreen.targetCount == 0) {
-                        InventoryScreen.targetCount = parseDigits(quest.description);
+                    if (InventoryScreen.trackedQuestTarget == 0) {
+                        InventoryScreen.trackedQuestTarget = parseDigits(quest.description);
                     }
-                    if (progress >= InventoryScreen.targetCount) {
-                        text = quest.title + "Ti\u1ebfn \u0111\u1ed9 nhi\u1ec7m v\u1ee5 :" + InventoryScreen.targetCount
-                                + "/" + InventoryScreen.targetCount + "( Ch\u01b0a \u0111\u1ec1 ra )";
+                    if (progress >= InventoryScreen.trackedQuestTarget) {
+                        text = quest.title + "Ti\u1ebfn \u0111\u1ed9 nhi\u1ec7m v\u1ee5 :" + InventoryScreen.trackedQuestTarget
+                                + "/" + InventoryScreen.trackedQuestTarget + "( Ch\u01b0a \u0111\u1ec1 ra )";
                     } else {
                         text = quest.title + "Ti\u1ebfn \u0111\u1ed9 nhi\u1ec7m v\u1ee5 :" + progress + "/"
-                                + InventoryScreen.targetCount + "( Ch\u01b0a ho\u00e0n th\u00e0nh )";
+                                + InventoryScreen.trackedQuestTarget + "( Ch\u01b0a ho\u00e0n th\u00e0nh )";
                     }
                 }
                 TextBox.draw(g, text, new Rect(10, y, 300, Fonts.lineHeight + 5), 16774842, -1);
@@ -3270,7 +3270,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private static void paintFightDialog(Graphics g) {
-        InventoryScreen.paint(g);
+        InventoryScreen.renderMainScreen(g);
     }
 
     private static void initQuestListScreen() {

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class Audio {
+    public static boolean enabled;
+
+    public static void pause() { }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class GameProgress {
+    public static void init() { }
+    public static void newGame() { }
+}

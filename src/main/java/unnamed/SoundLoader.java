@@ -1,0 +1,5 @@
+package unnamed;
+
+public class SoundLoader {
+    public static Sound create() { return new Sound(); }
+}

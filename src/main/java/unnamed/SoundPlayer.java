@@ -1,0 +1,5 @@
+package unnamed;
+
+public class SoundPlayer {
+    public static void play(int id) { }
+}
