@@ -6,4 +6,6 @@ public class Quest {
     public int kind, state;
     public short rewardType1 = -32768, rewardType2 = -32768, rewardValue1, rewardValue2;
     public short rewardItem = -32768, rewardItemCount, rewardEquip = -32768, rewardEquipCount;
+
+    public static void countKill(int typeId) { }
 }

@@ -15,6 +15,7 @@ public class QuestQuery {
 
     public static void init() { }
     public static void loadForMap(int map) { }
+    public static void loadScripts(int map) { }
     public static void update() { }
     public static boolean eventDone() { return true; }
     public static boolean sequenceDone() { return true; }

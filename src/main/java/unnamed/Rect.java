@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * A rectangle by its top left corner and size.
+ */
 public class Rect {
     public int x, y, width, height;
 
