@@ -24,7 +24,13 @@ public class CMIDlet extends MIDlet {
         Display.getDisplay(this).setCurrent(canvas);
     }
 
+    /**
+     * The emulator pauses the MIDlet where a phone hides the canvas: the game pauses the same way.
+     */
     protected void pauseApp() {
+        if (canvas != null) {
+            canvas.hideNotify();
+        }
     }
 
     public void destroyApp(boolean unconditional) {

@@ -1012,6 +1012,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 helpPage--;
             }
         }
+        Input.clear();
     }
 
     public static void paintHelpList(Graphics g) {
@@ -1067,6 +1068,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 helpPage--;
             }
         }
+        Input.clear();
     }
 
     public static void paintInfoScreen(Graphics g) {
