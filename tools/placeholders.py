@@ -5,10 +5,10 @@ menu item, each a different shade, so the selection can be told apart.
 Run from the repository root: python3 tools/placeholders.py
 """
 import os
-import struct
-import zlib
 
-# name: (width, height, RGB) or (width, height, [RGB per band of 14 rows])
+from pngs import write_png
+
+# name: (width, height, RGB), (width, height, [RGB per band of 14 rows]) or (width, height, boxes)
 IMAGES = {
     "logo_1": (160, 80, 0x3060a0),
     "logo_2": (160, 80, 0xa06030),
@@ -26,7 +26,8 @@ IMAGES = {
     "smallnum": (16 * 6, 8, 0xe0e0e0),
     "gold": (16, 12, 0xe0c040),
     "goldnum": (10 * 7, 9, 0xe0c040),
-    "ui": (150, 48, 0x303040),
+    # the HUD frame: a face box and a top band, open where the HP, MP and EXP bars show through
+    "ui": (150, 48, [(0, 0, 46, 48, 0x303040), (46, 0, 104, 12, 0x303040)]),
     "hp": (80, 6, 0xd03030),
     "mp": (80, 6, 0x3050d0),
     "exp": (90, 4, 0x40c040),
@@ -34,28 +35,19 @@ IMAGES = {
 }
 
 
-def png(width, height, colors):
-    rows = []
-    for y in range(height):
-        color = colors[min(y // 14, len(colors) - 1)] if isinstance(colors, list) else colors
-        pixel = struct.pack(">I", color)[1:]
-        rows.append(b"\0" + pixel * width)
-
-    def chunk(kind, data):
-        body = kind + data
-        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
-
-    header = struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0)
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", header)
-            + chunk(b"IDAT", zlib.compress(b"".join(rows), 9)) + chunk(b"IEND", b""))
+def boxes(width, height, colors):
+    if not isinstance(colors, list):
+        return [(0, 0, width, height, colors)]
+    if isinstance(colors[0], tuple):
+        return colors
+    return [(0, 14 * i, width, min(14, height - 14 * i), c) for i, c in enumerate(colors)]
 
 
 def main():
     folder = os.path.join("src", "main", "resources", "img")
     os.makedirs(folder, exist_ok=True)
     for name, (width, height, colors) in sorted(IMAGES.items()):
-        with open(os.path.join(folder, name + ".png"), "wb") as out:
-            out.write(png(width, height, colors))
+        write_png(os.path.join(folder, name + ".png"), width, height, boxes(width, height, colors))
 
 
 if __name__ == "__main__":

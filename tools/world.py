@@ -233,7 +233,7 @@ def walker_params(subtype=WALKER, shot=SHOT):
     # 16423 attack limit, 16424 sight, 16425 hp threshold, 16426 walk, 16427 flee, 16428 alert, 16429 idle,
     # 16430 range limit, 16431..16433 speeds A..C, 16434 close range, 16435 power, 16436 defense,
     # 16437 death flash, 16438 shot type
-    return [0] * 11 + [subtype, 0, 30, 40, 50, 60, 70, 80, 90, 95, 256, 30, 30, 30, 60, 10, 40, 20, 30, 30,
+    return [0] * 11 + [subtype, 0, 30, 40, 50, 60, 70, 80, 90, 90, 256, 30, 30, 30, 60, 10, 40, 20, 30, 30,
                        150, 60, 90, 120, 24, 2, 1, 0, shot]
 
 

@@ -92,6 +92,44 @@ public final class GameHarness {
     }
 
     /**
+     * A new game behind the demo check: the intro (screen 26, what the check guards) skipped with
+     * the back key, map 0 loaded, the world (screen 4) drawn once.
+     */
+    public static MainCanvas newGame() {
+        menu();
+        MainCanvas.setScreen(26);
+        tap(Input.SOFT_RIGHT);
+        untilScreen(4);
+        frame();
+        return canvas;
+    }
+
+    /**
+     * The player carried to map through a map transfer (MainCanvas.startMap) at x, y in pixels,
+     * loaded and the world drawn once.
+     */
+    public static MainCanvas transfer(int map, int x, int y) {
+        MainCanvas.startMap(map, x, y, 1, false);
+        untilScreen(4);
+        frame();
+        return canvas;
+    }
+
+    /**
+     * Frames until the screen shows, giving the loader thread time between them.
+     */
+    public static MainCanvas untilScreen(int screen) {
+        for (int i = 0; i < 1000 && MainCanvas.screenState != screen; i++) {
+            frame();
+            Thread.yield();
+        }
+        if (MainCanvas.screenState != screen) {
+            throw new IllegalStateException("screen " + MainCanvas.screenState + " instead of " + screen);
+        }
+        return canvas;
+    }
+
+    /**
      * One frame as MainCanvas.run draws it: the key clock, then paint; once running turns false
      * the loop is over and exitApp ends the MIDlet. Frames after that do nothing.
      */
