@@ -394,18 +394,213 @@ public class Player extends Entity {
     }
 
     // --- inventory (items, equipment, skills, gold) ---
-    public boolean useItem(int id) { return false; }
-    public boolean useItem(Item item) { return false; }
-    public void resetInventory() { }
-    public boolean equip(Item item) { return false; }
-    public void unequip(Item item) { }
-    public void addItem(Item item) { }
-    public void addMaterial(Item item) { }
-    public void sellItem(Item item, int count) { }
-    public void sellMaterial(Item item, int count) { }
-    public int countGems(Item item) { return 0; }
-    public void removeGems(int gemId, int count) { }
-    public Item[] getCraftableItems() { return null; }
+    // Everything the player holds is in itemTable (equipment keyed by id, items by 0x1000 | n, see
+    // Item.getKey) and skillSlots, so copyFrom carries it all.
+
+    /**
+     * Uses the held item with this id (the quick keys ask for the potions 4096 to 4103 in turn);
+     * false when none is held or it cannot be used.
+     */
+    public boolean useItem(int id) {
+        Item item = (Item) itemTable.get(String.valueOf(id));
+        return item != null && useItem(item);
+    }
+
+    /**
+     * A potion starts working: its HP and MP come over its frames, through recover, which
+     * MainCanvas runs each frame while recoverTimer counts down. While a potion is working another
+     * one is accepted but not used up, because the quick keys call this on every frame they are
+     * held. The teleport item opens the teleport screen and is kept.
+     */
+    public boolean useItem(Item item) {
+        if (item.data[0] != Item.ITEM || item.getCount() <= 0) {
+            return false;
+        }
+        short[] record = item.getRecord();
+        if (record[Tables.EFFECT] == 1) {
+            InventoryScreen.open(18);
+            return true;
+        }
+        if (record[Tables.HP] <= 0 && record[Tables.MP] <= 0) {
+            showMessage(0, "Kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng", (byte) 1);
+            return false;
+        }
+        if (recoverTimer > 0) {
+            return true;
+        }
+        recoverTimer = record[Tables.FRAMES];
+        recoverHp = record[Tables.HP] / recoverTimer;
+        recoverMp = record[Tables.MP] / recoverTimer;
+        take(item, 1);
+        return true;
+    }
+
+    /**
+     * A new game's belongings: the kit of Tables (its worn pieces put on), its gold, and the two
+     * starting skills on keys 1 and 3; HP and MP full.
+     */
+    public void resetInventory() {
+        itemTable = new Hashtable();
+        attrs[20] = attrs[21] = attrs[24] = -1;
+        for (int i = 0; i < Tables.newGameKit.length; i++) {
+            short[] entry = Tables.newGameKit[i];
+            Item item = Item.create(entry[0], entry[1]);
+            item.data[3] = entry[2];
+            itemTable.put(item.getKey(), item);
+            if (entry[3] != 0) {
+                equip(item);
+            }
+        }
+        for (int i = 0; i < skillSlots.length; i++) {
+            skillSlots[i] = null;
+        }
+        skillSlots[0] = Item.create(Item.SKILL, Tables.itemIds[1][3]);
+        skillSlots[1] = Item.create(Item.SKILL, Tables.itemIds[1][5]);
+        gold += Tables.newGameGold;
+        recoverTimer = 0;
+        attrs[0] = attrs[1];
+        attrs[2] = attrs[3];
+    }
+
+    /**
+     * Wears a piece in its slot (weapon 20, armour 21, accessory 24) in place of what was there,
+     * its stats added to the player's. False, and nothing changes, when the player's level is
+     * below the piece's.
+     */
+    public boolean equip(Item item) {
+        if (item.getGrade() > attrs[19]) {
+            return false;
+        }
+        int slot = slotOf(item);
+        Item worn = attrs[slot] < 0 ? null : (Item) itemTable.get(String.valueOf(attrs[slot]));
+        if (worn != null) {
+            unequip(worn);
+        }
+        itemTable.put(item.getKey(), item);
+        attrs[slot] = (short) item.getId();
+        addStats(item.getStats(), 1);
+        return true;
+    }
+
+    /**
+     * Takes a worn piece off, its stats taken from the player's; it stays owned.
+     */
+    public void unequip(Item item) {
+        int slot = slotOf(item);
+        if (attrs[slot] == item.getId()) {
+            attrs[slot] = -1;
+            addStats(item.getStats(), -1);
+        }
+    }
+
+    private static int slotOf(Item item) {
+        return item.getType() == 0 ? 20 : item.getType() == 1 ? 21 : 24;
+    }
+
+    /**
+     * Adds stats (indices 1 to 6) times sign, keeping HP and MP within their maxima.
+     */
+    private void addStats(short[] stats, int sign) {
+        for (int k = 1; k <= 6; k++) {
+            attrs[k] += sign * stats[k];
+        }
+        attrs[0] = (short) Math.min(attrs[0], attrs[1]);
+        attrs[2] = (short) Math.min(attrs[2], attrs[3]);
+    }
+
+    /**
+     * One more of item: a piece of equipment not owned yet joins the owned ones; other items add
+     * one to their stack.
+     */
+    public void addItem(Item item) {
+        if (item.data[0] == Item.EQUIPMENT) {
+            if (itemTable.get(item.getKey()) == null) {
+                itemTable.put(item.getKey(), Item.create(Item.EQUIPMENT, item.getId()));
+            }
+            return;
+        }
+        addMaterial(item);
+    }
+
+    /**
+     * One more of item in its stack, which starts when it is the first.
+     */
+    public void addMaterial(Item item) {
+        Item held = (Item) itemTable.get(item.getKey());
+        if (held == null) {
+            held = Item.create(item.data[0], item.getId());
+            held.data[3] = 0;
+            itemTable.put(held.getKey(), held);
+        }
+        held.data[3]++;
+    }
+
+    /**
+     * Takes count of the item sold; the gold is the caller's to pay (half the price, as
+     * InventoryScreen.updateSell does).
+     */
+    public void sellItem(Item item, int count) {
+        take(item, count);
+    }
+
+    /**
+     * Takes count of the material sold, as sellItem does.
+     */
+    public void sellMaterial(Item item, int count) {
+        take(item, count);
+    }
+
+    /**
+     * Takes count from the stack of item; an emptied stack is gone.
+     */
+    private void take(Item item, int count) {
+        Item held = (Item) itemTable.get(item.getKey());
+        if (held == null) {
+            return;
+        }
+        held.data[3] -= count;
+        if (held.data[3] <= 0) {
+            itemTable.remove(held.getKey());
+        }
+    }
+
+    /**
+     * How many gems of the kind that upgrades this piece the player holds.
+     */
+    public int countGems(Item item) {
+        Item gems = (Item) itemTable.get(String.valueOf(0x1000 | item.getGemId()));
+        return gems == null ? 0 : gems.getCount();
+    }
+
+    /**
+     * Takes count gems of id gemId (0x1000 | the gem's n).
+     */
+    public void removeGems(int gemId, int count) {
+        Item gems = (Item) itemTable.get(String.valueOf(gemId));
+        if (gems != null) {
+            take(gems, count);
+        }
+    }
+
+    /**
+     * The worn pieces, which crafting upgrades; null when nothing is worn.
+     */
+    public Item[] getCraftableItems() {
+        Vector worn = new Vector();
+        int[] slots = {20, 21, 24};
+        for (int i = 0; i < slots.length; i++) {
+            Item item = attrs[slots[i]] < 0 ? null : (Item) itemTable.get(String.valueOf(attrs[slots[i]]));
+            if (item != null) {
+                worn.addElement(item);
+            }
+        }
+        if (worn.isEmpty()) {
+            return null;
+        }
+        Item[] result = new Item[worn.size()];
+        worn.copyInto(result);
+        return result;
+    }
     // --- end of inventory ---
 
     public void addGold(int amount) {
