@@ -437,7 +437,8 @@ public class Player extends Entity {
 
     /**
      * A new game's belongings: the kit of Tables (its worn pieces put on), its gold, and the two
-     * starting skills on keys 1 and 3; HP and MP full.
+     * starting skills that MainCanvas.resetQuests left in SaveManager.equipped, on keys 1 and 3;
+     * HP and MP full.
      */
     public void resetInventory() {
         itemTable = new Hashtable();
@@ -454,8 +455,8 @@ public class Player extends Entity {
         for (int i = 0; i < skillSlots.length; i++) {
             skillSlots[i] = null;
         }
-        skillSlots[0] = Item.create(Item.SKILL, Tables.itemIds[1][3]);
-        skillSlots[1] = Item.create(Item.SKILL, Tables.itemIds[1][5]);
+        skillSlots[0] = SaveManager.equipped[0];
+        skillSlots[1] = SaveManager.equipped[1];
         gold += Tables.newGameGold;
         recoverTimer = 0;
         attrs[0] = attrs[1];

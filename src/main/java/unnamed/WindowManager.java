@@ -244,7 +244,7 @@ public class WindowManager {
     }
 
     /**
-     * Stops the shake, slow motion and bars at once.
+     * Stops the shake, slow motion, bars and a burning backdrop at once.
      */
     public static void clearEffects() {
         shakeX = 0;
@@ -253,6 +253,7 @@ public class WindowManager {
         dimAlpha = 0;
         mode = 3;
         barHeight = 0;
+        Backdrop.mode = 0;
     }
 
     /**

@@ -36,9 +36,11 @@ public class WorldMap {
     }
 
     /**
-     * Called on every map entry: the map's name is shown at the top for two seconds.
+     * Called on every map entry: the map's teleport slot opens and its name is shown at the top
+     * for two seconds.
      */
     public void reset() {
+        ItemSlot.unlock(MainCanvas.currentMap);
         bannerTicks = 40;
         dirty = true;
     }

@@ -153,10 +153,12 @@ public class EnemyJobsTest {
     public void theBurningBackdropHurtsEnemiesOffBossLevels() {
         GameHarness.newGame();
         Enemy walker = enemy(2);
-        player().setPosition(400, 208);
-        GameHarness.frames(20);
         Backdrop.start(1, 40);
-        GameHarness.frames(45);
+        for (int i = 0; i < 45; i++) {
+            // the view stays on the walker, so it is on screen when it catches fire
+            player().setPosition((walker.posX >> 8) - 40, 208);
+            GameHarness.frame();
+        }
         assertTrue(walker.backdrop.active);
         assertTrue(walker.attrs[0] < 40);
         Backdrop.mode = 0;
