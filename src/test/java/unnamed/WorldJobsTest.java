@@ -135,7 +135,37 @@ public class WorldJobsTest {
         GameHarness.tap(Input.DOWN);
         GameHarness.tap(Input.FIRE);
         assertEquals(99, GameHarness.screen());
+        GameHarness.tap(Input.SOFT_RIGHT);
+        assertEquals(7, GameHarness.screen());
+        GameHarness.tap(Input.KEY_0);
+        assertEquals("key 0 opens the shop from the sub menu", 20, GameHarness.screen());
+        assertEquals(11, InventoryScreen.activeLayout);
+        GameHarness.tap(Input.SOFT_RIGHT);
+        GameHarness.tap(Input.SOFT_LEFT);
+        taps(Input.DOWN, 2);
+        GameHarness.tap(Input.FIRE);
         GameHarness.tap(Input.FIRE);
         assertEquals(2, GameHarness.screen());
+    }
+
+    private static void taps(int bits, int count) {
+        for (int i = 0; i < count; i++) {
+            GameHarness.tap(bits);
+        }
+    }
+
+    @Test
+    public void quickKeysSayWhenHpOrMpIsFullOrNoPotionIsLeft() {
+        GameHarness.newGame();
+        GameHarness.tap(Input.KEY_STAR);
+        assertEquals("HP \u0111\u00e3 \u0111\u1ea7y!", player().messageQueue.elementAt(0));
+        player().messageQueue.removeAllElements();
+        for (int id = 4096; id <= 4103; id++) {
+            player().itemTable.remove(String.valueOf(id));
+        }
+        player().attrs[2] = 0;
+        GameHarness.tap(Input.KEY_POUND);
+        assertEquals("MP ch\u01b0a \u0111\u1ee7", player().messageQueue.elementAt(0));
+        assertEquals(0, player().attrs[2]);
     }
 }
