@@ -268,7 +268,11 @@ MAPS = [
       actor(WALKER, 500, 208, params=walker_params()),
       actor(TRAP, 760, 208, params=[12]),
       actor(ARMOR, 1000, 208, params=[9, 60]),
-      actor(CRYSTAL, 1200, 208, VISIBLE | PERSISTENT)]),
+      actor(CRYSTAL, 1200, 208, VISIBLE | PERSISTENT, script=1),
+      # scripts (tools/scripts.py): the record keeper (the save point) and the cameras of cutscenes 0 and 1
+      actor(NPC, 260, 208, VISIBLE | PERSISTENT, script=2),
+      actor(CAMERA, 1200, 150, params=[0]),
+      actor(CAMERA, 150, 150, params=[1])]),
     # map 1: the flyer, the raider and the boss
     (ground_map(120, [(30, 9, 10), (70, 10, 6)]), 0x302030,
      [actor(PLAYER, 40, 208, VISIBLE | ALWAYS, reach=0),
@@ -282,8 +286,19 @@ MAPS = [
     # map 3: a quiet town
     (ground_map(60, []), 0x404060,
      [actor(PLAYER, 40, 208, VISIBLE | ALWAYS, reach=0),
-      actor(NPC, 300, 208, VISIBLE | PERSISTENT, script=1)]),
+      actor(NPC, 300, 208, VISIBLE | PERSISTENT, script=1),
+      # the controller that watches the map's triggers (tools/scripts.py)
+      actor(CAMERA, 0, 208, ALWAYS, reach=0)]),
 ]
+
+
+# ---- cutscenes per map: length in steps, actor ids, commands {step, slot, action, x, y, speed, direction}
+CUTSCENES = {
+    # map 0: 0, the camera (actor 7, skippable) flies from the crystal to the guide; 1, the camera on the
+    # player (actor 8) while the guide (actor 1) walks out and back
+    0: [(50, [7], [0, 0, -1, 1200, 150, 0, 0, 1, 0, -1, 150, -1, 25, 0]),
+        (60, [8, 1], [0, 1, -1, 210, -1, 2, 1, 30, 1, -1, 150, -1, 2, -1])],
+}
 
 
 def used_animations(actors):
@@ -310,7 +325,7 @@ def main():
         f.write(out.data)
     out = Out()
     out.short(0, len(MAPS))
-    blocks(out, [scene_block(actors) for _, _, actors in MAPS])
+    blocks(out, [scene_block(actors, CUTSCENES.get(i, ())) for i, (_, _, actors) in enumerate(MAPS)])
     with open(BIN + 'scene.bin', 'wb') as f:
         f.write(out.data)
     sheets()

@@ -223,8 +223,86 @@ public class Entity {
     }
 
     // --- script events and sequences ---
-    public void updateEvent() { }
-    public void updateSequence() { }
+    /**
+     * Goal of a script move in pixels (-1 keeps that axis) and its speed in pixels a frame; a
+     * negative speed waits for the running cutscene to end instead of moving.
+     */
+    private int eventX, eventY, eventSpeed;
+    /**
+     * Frames left of the action a script sequence plays.
+     */
+    private int sequenceFrames;
+
+    /**
+     * An event (QuestQuery MOVE, or the wait for a skippable cutscene): MainCanvas runs
+     * updateEvent instead of the behaviour until it is over.
+     */
+    public void startEvent(int x, int y, int speed) {
+        eventX = x;
+        eventY = y;
+        eventSpeed = speed;
+        if (!inEvent) {
+            inEvent = true;
+            QuestQuery.eventCount++;
+        }
+    }
+
+    /**
+     * Walks toward the goal, facing the way, and ends the event there.
+     */
+    public void updateEvent() {
+        if (eventSpeed < 0) {
+            if (MainCanvas.currentMapIndex < 0) {
+                inEvent = false;
+                QuestQuery.moveEnded(true);
+            }
+            return;
+        }
+        int step = eventSpeed << 8;
+        if (eventX >= 0 && posX != eventX << 8) {
+            setDirection(eventX << 8 > posX ? 1 : -1);
+            posX = stepToward(posX, eventX << 8, step);
+        }
+        if (eventY >= 0) {
+            posY = stepToward(posY, eventY << 8, step);
+        }
+        if ((eventX < 0 || posX == eventX << 8) && (eventY < 0 || posY == eventY << 8)) {
+            inEvent = false;
+            QuestQuery.moveEnded(true);
+        }
+    }
+
+    private static int stepToward(int position, int goal, int step) {
+        if (Math.abs(goal - position) <= step) {
+            return goal;
+        }
+        return position + (goal > position ? step : -step);
+    }
+
+    /**
+     * A sequence (QuestQuery ACTION): the actor plays action for frames frames and keeps it after.
+     */
+    public void startSequence(int action, int frames) {
+        setAction(action);
+        sequenceFrames = frames;
+        if (!inSequence) {
+            inSequence = true;
+            QuestQuery.sequenceCount++;
+        }
+    }
+
+    /**
+     * MainCanvas runs no tick for an actor in a sequence: its animation steps on here.
+     */
+    public void updateSequence() {
+        if (animator != null) {
+            animator.update();
+        }
+        if (--sequenceFrames <= 0) {
+            inSequence = false;
+            QuestQuery.moveEnded(false);
+        }
+    }
     // --- end of script events and sequences ---
 
     /**

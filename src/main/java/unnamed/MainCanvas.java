@@ -2899,6 +2899,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (currentTargetActor != null && currentTargetActor.getAttribute(16399) == 0 && a2
                 && Input.isPressed(4096)) {
             finishMapStep2();
+            Input.clear();
         }
     }
 

@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The hero. attrs: 0 HP, 1 max HP, 2 MP, 3 max MP, 4 attack, 5 defense, 6 critical chance (%),
  * 11 experience needed for the next level, 19 level, 20 / 21 / 24 the ids of the weapon, armour and
- * accessory worn (-1 none), 35 experience, 36 skill points, 37 class.
+ * accessory worn (-1 none), BONUS + 1 / 3 / 4 / 5 lasting bonuses to max HP, max MP, attack and
+ * defense (quest rewards), 35 experience, 36 skill points, 37 class.
  * <p>
  * Keys (Input bits): 4 / 8 walk, 1 jumps (once more in the air), 16384 attacks (pressed again
  * during a swing it chains the next swing), 32 / 64 / 128 / 256 use the skills in skillSlots.
@@ -17,6 +18,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Player extends Entity {
     public static final int JUMP = 6;
+    public static final int BONUS = 26;
     public static int holdTimer;
     public static boolean finished;
     public static boolean inputBlocked;
@@ -296,7 +298,7 @@ public class Player extends Entity {
     }
 
     /**
-     * Stats of the level and class plus what is worn. HP and MP are refilled when refill, taken
+     * Stats of the level and class plus the lasting bonuses and what is worn. HP and MP are refilled when refill, taken
      * from InventoryScreen.savedHp / savedMp while it is restoring, and otherwise kept.
      */
     public void applyStat(int variant, boolean refill) {
@@ -308,6 +310,10 @@ public class Player extends Entity {
         attrs[6] = 5;
         attrs[11] = (short) (100 * level);
         levelText = String.valueOf(level);
+        int[] raised = {1, 3, 4, 5};
+        for (int i = 0; i < raised.length; i++) {
+            attrs[raised[i]] += attrs[BONUS + raised[i]];
+        }
         int[] worn = {20, 21, 24};
         for (int i = 0; i < worn.length; i++) {
             Item item = attrs[worn[i]] < 0 ? null : (Item) itemTable.get(String.valueOf(attrs[worn[i]]));
