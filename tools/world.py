@@ -282,7 +282,8 @@ MAPS = [
     # map 2: the tutorial's map
     (ground_map(80, [(30, 10, 5)]), 0x204020,
      [actor(PLAYER, 40, 208, VISIBLE | ALWAYS, reach=0),
-      actor(WALKER, 900, 208, params=walker_params(50))]),
+      actor(WALKER, 900, 208, params=walker_params(50)),
+      actor(WALKER, 960, 208, params=walker_params())]),
     # map 3: a quiet town
     (ground_map(60, []), 0x404060,
      [actor(PLAYER, 40, 208, VISIBLE | ALWAYS, reach=0),

@@ -163,4 +163,17 @@ public class EnemyJobsTest {
         assertTrue(walker.attrs[0] < 40);
         Backdrop.mode = 0;
     }
+
+    @Test
+    public void solidEnemiesStepApartWhenTheyOverlap() {
+        GameHarness.newGame();
+        GameHarness.transfer(2, 850, 208);
+        Enemy first = enemy(1);
+        Enemy second = enemy(2);
+        Enemy.paused = true;
+        second.posX = first.posX + 256;
+        GameHarness.frames(20);
+        Enemy.paused = false;
+        assertFalse(first.intersects(second));
+    }
 }
