@@ -3,31 +3,8 @@ teleport slots; read by Tables.init) and /bin/ui.bin (the colours and the layout
 read by new UiLayout()). Formats: see the Javadoc of Tables and UiLayout. Run from the project root:
 python3 tools/items.py"""
 import os
-import struct
 
-BIN = 'src/main/resources/bin/'
-
-
-class Out:
-    def __init__(self):
-        self.data = b''
-
-    def short(self, *values):
-        for v in values:
-            self.data += struct.pack('>h', v)
-
-    def byte(self, *values):
-        for v in values:
-            self.data += struct.pack('>b', v)
-
-    def int(self, *values):
-        for v in values:
-            self.data += struct.pack('>i', v)
-
-    def utf(self, text):
-        raw = text.encode('utf-8')
-        self.data += struct.pack('>H', len(raw)) + raw
-
+from datafile import BIN, Out
 
 # ---- equipment: id, type (0 weapon, 1 armour, 4 accessory), icon, level needed, price, name,
 # description, stats at gem level 1 and added per gem level (by stat index: 1 max HP, 3 max MP,

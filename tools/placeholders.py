@@ -6,7 +6,7 @@ Run from the repository root: python3 tools/placeholders.py
 """
 import os
 
-from pngs import write_png
+from datafile import write_png
 
 # name: (width, height, RGB), (width, height, [RGB per band of 14 rows]) or (width, height, boxes)
 IMAGES = {

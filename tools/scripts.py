@@ -2,30 +2,10 @@
 per map its dialog texts and scripts. Format and commands: see the Javadoc of QuestQuery. Actor ids
 are those of the maps in tools/world.py. Run from the project root: python3 tools/scripts.py"""
 import os
-import struct
 
-BIN = 'src/main/resources/bin/'
+from datafile import BIN, Out
+
 NONE = -32768
-
-
-class Out:
-    def __init__(self):
-        self.data = b''
-
-    def short(self, *values):
-        for v in values:
-            self.data += struct.pack('>h', v)
-
-    def int(self, *values):
-        for v in values:
-            self.data += struct.pack('>i', v)
-
-    def utf(self, text):
-        raw = text.encode('utf-8')
-        self.data += struct.pack('>H', len(raw)) + raw
-
-    def shorts(self, values):
-        self.short(len(values), *values)
 
 
 def signed(text):

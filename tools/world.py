@@ -2,44 +2,8 @@
 placeholder sheets they name. Formats: see EntityTypes, Animation and Tiles. Run from the project root:
 python3 tools/world.py"""
 import os
-import struct
 
-from pngs import write_png
-
-BIN = 'src/main/resources/bin/'
-IMG = 'src/main/resources/img/'
-
-
-class Out:
-    def __init__(self):
-        self.data = b''
-
-    def short(self, *values):
-        for v in values:
-            self.data += struct.pack('>h', v)
-
-    def byte(self, *values):
-        for v in values:
-            self.data += struct.pack('>b', v)
-
-    def int(self, *values):
-        for v in values:
-            self.data += struct.pack('>i', v)
-
-    def utf(self, text):
-        raw = text.encode('utf-8')
-        self.data += struct.pack('>H', len(raw)) + raw
-
-
-def blocks(out, parts):
-    """Offset table counted from its end, then the parts."""
-    offset = 0
-    for part in parts:
-        out.int(offset)
-        offset += len(part)
-    for part in parts:
-        out.data += part
-
+from datafile import BIN, IMG, Out, blocks, write_png
 
 # ---- types: behaviour, traits, animation, layer, start action, hp, attack, defense, speed, exp, gold
 # traits: 1 can be hit, 2 counts its own hits, 4 falls, 8 reset clears state, 32 solid
