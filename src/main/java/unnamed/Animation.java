@@ -203,9 +203,7 @@ public class Animation {
             if (id < 0 || id >= count) {
                 return null;
             }
-            skip(stream, id * 4);
-            int offset = stream.readInt();
-            skip(stream, (count - id - 1) * 4 + offset);
+            seek(stream, count, id);
             int sheetIndex = stream.readShort();
             Animation sheet = sheets != null ? sheets[sheetIndex] : null;
             if (sheet == null) {
@@ -246,6 +244,16 @@ public class Animation {
             } catch (IOException e) {
             }
         }
+    }
+
+    /**
+     * From the start of an offset table of count ints (each counted from the table's end) to the
+     * start of block index.
+     */
+    public static void seek(DataInputStream stream, int count, int index) throws IOException {
+        skip(stream, index * 4);
+        int offset = stream.readInt();
+        skip(stream, (count - index - 1) * 4 + offset);
     }
 
     /**

@@ -157,9 +157,7 @@ public class Tiles {
                 close(stream);
                 return null;
             }
-            Animation.skip(stream, map * 4);
-            int offset = stream.readInt();
-            Animation.skip(stream, (count - map - 1) * 4 + offset);
+            Animation.seek(stream, count, map);
             return stream;
         } catch (IOException e) {
             close(stream);
