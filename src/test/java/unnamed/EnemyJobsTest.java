@@ -23,11 +23,13 @@ public class EnemyJobsTest {
 
     /**
      * The player, put dx pixels from the actor and kept alive, waits up to frames frames for a
-     * hurt.
+     * hurt; it is put back beside the actor when the actor wanders more than 120 pixels off.
      */
     private static boolean hurtNear(Entity e, int dx, int frames) {
-        player().setPosition((e.posX >> 8) + dx, 208);
         for (int i = 0; i < frames; i++) {
+            if (i == 0 || Math.abs(e.posX - player().posX) > 120 << 8) {
+                player().setPosition((e.posX >> 8) + dx, 208);
+            }
             player().attrs[0] = 100;
             player().guardTimer = 0;
             GameHarness.frame();

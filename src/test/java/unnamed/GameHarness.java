@@ -116,12 +116,21 @@ public final class GameHarness {
     }
 
     /**
-     * Frames until the screen shows, giving the loader thread time between them.
+     * Frames until the screen shows. While the loader thread has steps left, the frames wait for
+     * it, however slow the machine.
      */
     public static MainCanvas untilScreen(int screen) {
-        for (int i = 0; i < 1000 && MainCanvas.screenState != screen; i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        for (int i = 0; i < 1000 && MainCanvas.screenState != screen && System.currentTimeMillis() < deadline; i++) {
+            if (MainCanvas.screenState == 3 && MainCanvas.getLoadCounter() < 100) {
+                i--;
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                }
+                continue;
+            }
             frame();
-            Thread.yield();
         }
         if (MainCanvas.screenState != screen) {
             throw new IllegalStateException("screen " + MainCanvas.screenState + " instead of " + screen);
