@@ -376,14 +376,15 @@ public class QuestQuery {
 
     /**
      * Draws text wrapped to width in the current font, from line scroll on, within the box x, y,
-     * width, height. The anchor's horizontal part places each line in the box.
+     * width, height; '&' breaks a line, as in the menu's texts. The anchor's horizontal part places
+     * each line in the box.
      */
     public static void drawWrapped(Graphics g, String text, int scroll, int x, int y, int width, int height,
             int anchor, int textColor, int outlineColor) {
         if (text == null) {
             return;
         }
-        String[] lines = Dialog.wrapText(text, g.getFont(), width);
+        String[] lines = Dialog.wrapText(text.replace('&', '\n'), g.getFont(), width);
         int lineHeight = g.getFont().getHeight();
         int lineX = x;
         if ((anchor & Graphics.HCENTER) != 0) {
