@@ -214,12 +214,10 @@ public class Entity {
         if (goal < 0) {
             return position;
         }
-        int step = moveSpeed * frameStep() * 256 / 3;
-        int target = goal << 8;
-        if (moveSpeed == 0 || Math.abs(target - position) <= step) {
-            return target;
+        if (moveSpeed == 0) {
+            return goal << 8;
         }
-        return position + (target > position ? step : -step);
+        return stepToward(position, goal << 8, moveSpeed * frameStep() * 256 / 3);
     }
 
     // --- script events and sequences ---
