@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * The keypad as bits. MainCanvas.keyPressed ORs mapKey(keyCode) into keys and keyReleased clears
- * it again; the screens test the bits with isPressed and usually clear them once handled.
+ * it again; the screens test a press with isPressed (once, on the frame its key went down) and a
+ * key kept down with isHeld, and usually clear them once handled.
  * <p>
  * The bits (other code relies on them): 1 up, 2 down, 4 left, 8 right, 16 key 0, 32 key 1, 64 key 3,
  * 128 key 7, 256 key 9, 1024 key * (quick HP), 2048 key # (quick MP), 4096 left soft key, 8192 right
@@ -40,6 +41,12 @@ public class Input {
      */
     private static int lastKeys;
     private static int heldFrames;
+    /**
+     * The bits that went down this frame, and the bits already counted as pressed while they stay
+     * down.
+     */
+    private static int pressed;
+    private static int counted;
 
     /**
      * Maps a raw key code to its bit, or 0 for a key the game does not use. MicroEmulator's
@@ -88,10 +95,14 @@ public class Input {
     }
 
     /**
-     * True if any bit of mask is down.
+     * True if a key of mask went down this frame: a press counts on one frame only, however long
+     * the key stays down. A bit set into keys during the frame counts from then on.
      */
     public static boolean isPressed(int mask) {
-        return (keys & mask) != 0;
+        int fresh = keys & ~counted;
+        pressed |= fresh;
+        counted |= fresh;
+        return (pressed & mask) != 0;
     }
 
     /**
@@ -107,19 +118,26 @@ public class Input {
     }
 
     /**
-     * Forgets every key, so a key must be pressed again before it counts.
+     * Forgets every key, and the key the logo screens have not handled yet, so a key must be
+     * pressed again before it counts.
      */
     public static void clear() {
         keys = 0;
         lastKeys = 0;
         heldFrames = 0;
+        pressed = 0;
+        counted = 0;
+        Renderer.handleKey(0);
     }
 
     /**
-     * Once per frame, from the game thread: counts the frames the same keys have been down.
+     * Once per frame, from the game thread: the keys that went down since the last frame are this
+     * frame's presses, and the frames the same keys have been down are counted.
      */
     public static void update() {
         int now = keys;
+        pressed = now & ~counted;
+        counted = now;
         if (now == 0 || now != lastKeys) {
             heldFrames = 0;
         } else {

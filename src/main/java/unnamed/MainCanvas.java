@@ -1012,7 +1012,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 helpPage--;
             }
         }
-        Input.clear();
     }
 
     public static void paintHelpList(Graphics g) {
@@ -1068,7 +1067,6 @@ public class MainCanvas extends Canvas implements Runnable {
                 helpPage--;
             }
         }
-        Input.clear();
     }
 
     public static void paintInfoScreen(Graphics g) {

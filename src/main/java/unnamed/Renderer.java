@@ -14,7 +14,8 @@ import javax.microedition.midlet.MIDlet;
  * <p>
  * Screen 11: a short fade to black (startExit, updateExit, paintExit) that sets done at its end.
  * <p>
- * Keys arrive raw through handleKey, from the key thread; the frame handles them in updateLogo.
+ * Keys arrive raw through handleKey, from the key thread; the frame handles them in updateLogo. A
+ * key still pending when Input.clear() runs (the key that resumes a pause) is dropped.
  */
 public class Renderer {
     public static boolean done;
@@ -106,6 +107,10 @@ public class Renderer {
     public static void updateLogo() {
         int key = pendingKey;
         pendingKey = 0;
+        if (key != 0) {
+            // the key is used up here and does not go on to the screen after these
+            Input.clear();
+        }
         tick++;
         switch (phase) {
             case LOGO_1:

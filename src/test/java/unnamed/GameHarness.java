@@ -179,12 +179,14 @@ public final class GameHarness {
     }
 
     /**
-     * Press, one frame, release: a key struck once.
+     * Press, one frame, release, one frame: a key struck once, as a player strikes it (a key
+     * released is not pressed again within the same frame).
      */
     public static void tap(int bits) {
         press(bits);
         frame();
         release(bits);
+        frame();
     }
 
     public static void pressRaw(int keyCode) {

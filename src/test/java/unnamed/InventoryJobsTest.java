@@ -73,6 +73,17 @@ public class InventoryJobsTest {
     }
 
     @Test
+    public void onePressHeldOverThreeFramesMovesTheCursorOnce() {
+        GameHarness.newGame();
+        GameHarness.tap(Input.SOFT_RIGHT);
+        GameHarness.press(Input.RIGHT);
+        GameHarness.frames(3);
+        GameHarness.release(Input.RIGHT);
+        GameHarness.frame();
+        assertEquals(1, InventoryScreen.recipeIndex);
+    }
+
+    @Test
     public void statsShowThePlayersValues() {
         GameHarness.newGame();
         openEntry(0);

@@ -50,6 +50,11 @@ public class MenuJobsTest {
         GameHarness.frames(1);
         GameHarness.releaseRaw('*');
         assertEquals(0, GameHarness.screen());
+        // the key that resumes from a pause does not answer the question
+        GameHarness.canvas.hideNotify();
+        GameHarness.tap(Input.SOFT_RIGHT);
+        GameHarness.frame();
+        assertEquals(0, GameHarness.screen());
         // the sound question starts on "off": down moves to "on", the left soft key takes it
         GameHarness.tap(Input.DOWN);
         GameHarness.tap(Input.SOFT_LEFT);

@@ -208,7 +208,9 @@ public class ScriptJobsTest {
         GameHarness.untilScreen(4);
         GameHarness.frames(3);
         assertEquals(0, MainCanvas.currentMapIndex);
-        GameHarness.tap(Input.SOFT_LEFT);
+        GameHarness.press(Input.SOFT_LEFT);
+        GameHarness.frame();
+        GameHarness.release(Input.SOFT_LEFT);
         assertEquals(-1, MainCanvas.currentMapIndex);
         assertEquals("the skip opens no menu", 4, GameHarness.screen());
         GameHarness.frames(3);
