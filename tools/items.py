@@ -90,11 +90,14 @@ KIT = [(0, 0, 1, 1), (0, 1, 1, 0), (0, 4, 1, 0), (0, 7, 1, 0), (0, 3, 1, 0),
        (1, 0x1000 | 16, 1, 0), (1, 0x1000 | 8, 2, 0)]
 START_GOLD = 500
 
-# ---- teleport slots: mapId (the map is mapId + 2), x, y, name; maps 0..3 exist
-PLACES = ['Th\u00f4n Kh\u1edfi \u0110\u1ea7u', 'R\u1eebng H\u1eafc \u00c1m', 'Thung L\u0169ng Luy\u1ec7n T\u1eadp',
-          'Tr\u1ea5n Thanh B\u00ecnh', 'S\u01a1n \u0110\u1ed9ng', 'H\u1ed3 B\u0103ng', 'Sa M\u1ea1c V\u00e0ng',
-          '\u0110\u1ea7m L\u1ea7y', 'Th\u00e1p C\u1ed5', 'N\u00fai L\u1eeda', 'C\u1ea3ng Bi\u1ec3n', 'R\u1eebng Tre',
-          'Thi\u00ean Cung', 'U Minh C\u1ed1c', 'Long \u0110\u00e0m', 'Ma V\u1ef1c']
+# ---- teleport slots: mapId (the map is mapId + 2), x, y, name; maps 0..3 exist. A slot is named after the map
+# it leads to (MainCanvas.mapNames[mapId + 2])
+PLACES = ['V\u1ef1c s\u00e2u Lawtuis', 'Th\u1ea7n gi\u1edbi Vestria', 'Th\u1ea7n \u0111i\u1ec7n Linbersa',
+          'B\u00ean ngo\u00e0i Th\u1ea7n \u0111i\u1ec7n Linbersa', 'Hoang \u0111\u1ecba Desert', 'Urinate Way',
+          'B\u1ed3n \u0111\u1ecba Tubcy', 'B\u1ed3n \u0111\u1ecba Tubcy',
+          'B\u00ean ngo\u00e0i c\u1ea5m \u0111\u1ecba Nathan', 'C\u1ea5m \u0111\u1ecba Nathan',
+          's\u00f4ng Haematic', 's\u00f4ng Haematic', 's\u00f4ng Haematic', 'V\u1ef1c s\u00e2u Turmour',
+          'X\u00edch Huy\u1ebft Lawtuis', '\u0110\u1ec9nh n\u00fai Turmour']
 SLOTS = [(i - 2, 64, 208, name) for i, name in enumerate(PLACES)]
 
 

@@ -33,7 +33,7 @@ def signed(text):
 
 # ---- commands (QuestQuery)
 END, DIALOG, CHOICE, QUESTS, CAMERA, CUTSCENE, TRANSFER, SET_QUEST, IF_QUEST, TIMER, SAVE, MOVE, WAIT, ACTION, \
-    GOTO = range(15)
+    DOOR = range(15)
 
 
 def dialog(speaker, text, side=0, portrait=0, style=0):
@@ -158,8 +158,8 @@ MAP3_TEXTS = [
     'Ng\u01b0\u01a1i \u0111\u00e3 t\u1edbi {2}c\u1ed5ng th\u00e0nh{r} k\u1ecbp gi\u1edd!',
 ]
 MAP3_SCRIPTS = [
-    # 0 the gate (trigger 0): the countdown stops; quest 1 is done when taken
-    [TIMER, 0, IF_QUEST, 1, 1, 6] + dialog(-1, 0, portrait=-1, style=1),
+    # 0 the gate (trigger 0): the countdown stops; quest 1 is done when taken; the player passes the gate
+    [TIMER, 0, IF_QUEST, 1, 1, 6] + dialog(-1, 0, portrait=-1, style=1) + [DOOR],
     # 1 the elder
     [IF_QUEST, 0, 1, 2] + dialog(ELDER, 1) + [CHOICE, 2] + dialog(ELDER, 4),
     # 2 the guide's news
@@ -170,8 +170,8 @@ MAP3_SCRIPTS = [
     dialog(ELDER, 3) + [TIMER, 60],
     # 5 home, where the guide greets the player (map 0 script 7)
     [TRANSFER, 0, 200, 208, 1, 7],
-    # 6 at the gate in time
-    [SET_QUEST, 1, 99] + dialog(-1, 5, portrait=-1, style=1),
+    # 6 at the gate in time, then through it
+    [SET_QUEST, 1, 99] + dialog(-1, 5, portrait=-1, style=1) + [DOOR],
 ]
 MAPS = [
     (MAP0_TEXTS, MAP0_SCRIPTS, []),

@@ -37,7 +37,8 @@ import javax.microedition.lcdui.Graphics;
  * <li>12 WAIT: the world plays on (screen 4, the player held) until every event and sequence is
  * over, then the script goes on (1)</li>
  * <li>13 ACTION actor, action, frames: a sequence, the actor plays action for frames frames (4)</li>
- * <li>14 GOTO script (2)</li>
+ * <li>14 DOOR: the player passes a door or gate: the screen fades (screen 11) and the world comes
+ * back with the player about 78 pixels further on; the script ends there (1)</li>
  * </ul>
  * Triggers start scripts by themselves: the map's controller (Npc) calls checkTriggers once a
  * frame, and a trigger whose region holds the player's feet fires once. triggerStates says which
@@ -59,11 +60,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public class QuestQuery {
     public static final int END = 0, DIALOG = 1, CHOICE = 2, QUESTS = 3, CAMERA = 4, CUTSCENE = 5, TRANSFER = 6,
-            SET_QUEST = 7, IF_QUEST = 8, TIMER = 9, SAVE = 10, MOVE = 11, WAIT = 12, ACTION = 13, GOTO = 14;
+            SET_QUEST = 7, IF_QUEST = 8, TIMER = 9, SAVE = 10, MOVE = 11, WAIT = 12, ACTION = 13, DOOR = 14;
     /**
      * Shorts taken by each command, opcode included.
      */
-    private static final int[] SIZES = {1, 6, 2, 2, 3, 2, 6, 3, 4, 2, 1, 5, 1, 4, 2};
+    private static final int[] SIZES = {1, 6, 2, 2, 3, 2, 6, 3, 4, 2, 1, 5, 1, 4, 1};
     private static final String PATH = "/bin/script.bin";
 
     public static QuestQuery current;
@@ -503,9 +504,10 @@ public class QuestQuery {
                 case ACTION:
                     MainCanvas.getActorOrActivate(c[at + 1]).startSequence(c[at + 2], c[at + 3]);
                     break;
-                case GOTO:
-                    jump(c[at + 1]);
-                    break;
+                case DOOR:
+                    current = null;
+                    MainCanvas.setScreen(11);
+                    return;
                 default:
                     current = null;
                     MainCanvas.setScreen(4);

@@ -219,7 +219,7 @@ public class ScriptJobsTest {
     }
 
     @Test
-    public void theTransferToTownAndBackAndTheGateTriggerRearmedOnEntry() {
+    public void theTransferToTownThroughTheGateAndBackAndTheGateTriggerRearmedOnEntry() {
         pickGuideOption(2);
         GameHarness.untilScreen(3);
         GameHarness.untilScreen(4);
@@ -231,7 +231,10 @@ public class ScriptJobsTest {
         until(15);
         assertEquals(0, MainCanvas.actorIdD);
         closeDialog();
+        assertEquals("the gate's door fades the screen", 11, GameHarness.screen());
+        int x = player().posX;
         GameHarness.untilScreen(4);
+        assertEquals("and the player is through it", x + 20000 >> 8, player().posX >> 8);
         GameHarness.frames(5);
         assertEquals("fired once on this visit", 4, GameHarness.screen());
 
