@@ -231,7 +231,7 @@ MAPS = [
       actor(NPC, 150, 208, VISIBLE | PERSISTENT, script=0),
       actor(WALKER, 500, 208, params=walker_params()),
       actor(TRAP, 760, 208, params=[12]),
-      actor(ARMOR, 1000, 208, params=[9, 60]),
+      actor(ARMOR, 880, 208, direction=-1, params=[9, 60]),
       actor(CRYSTAL, 1200, 208, VISIBLE | PERSISTENT, script=1),
       # scripts (tools/scripts.py): the record keeper (the save point) and the cameras of cutscenes 0 and 1
       actor(NPC, 260, 208, VISIBLE | PERSISTENT, script=2),

@@ -178,4 +178,22 @@ public class EnemyJobsTest {
         Enemy.paused = false;
         assertFalse(first.intersects(second));
     }
+
+    @Test
+    public void thePlayerWalksUpToTheArmourAndHitsIt() {
+        GameHarness.newGame();
+        player().setPosition(810, 208);
+        GameHarness.frames(5);
+        Enemy armour = enemy(4);
+        GameHarness.press(Input.RIGHT);
+        for (int i = 0; i < 100 && player().posX < armour.posX - (40 << 8); i++) {
+            GameHarness.frame();
+        }
+        GameHarness.release(Input.RIGHT);
+        for (int i = 0; i < 10 && armour.attrs[0] == 60; i++) {
+            GameHarness.tap(Input.FIRE);
+            GameHarness.frames(8);
+        }
+        assertTrue(armour.attrs[0] < 60);
+    }
 }
