@@ -65,9 +65,12 @@ public class Entity {
 
     /**
      * Takes its place from the actor record when it has one. A configless actor (actorId < 0) is
-     * set up afterwards by spawn.
+     * set up afterwards by spawn. A record marked removed is refused unless useConfig forces it.
      */
     public boolean init(short slot, int actorId, boolean useConfig) {
+        if (actorId >= 0 && !useConfig && (EntityTypes.actorData[EntityTypes.actorOffsets[actorId] + 2] & 2) != 0) {
+            return false;
+        }
         this.slot = slot;
         this.actorId = actorId;
         cutsceneSlot = -1;
@@ -126,9 +129,15 @@ public class Entity {
         }
     }
 
+    /**
+     * Event 5 is a hit: an actor whose action has ended plays its hurt action (0).
+     */
     public boolean handleEvent(int event) {
         state = event;
         stateTimer = 0;
+        if (event == 5 && animator.hasFlag(4)) {
+            playAnim(0);
+        }
         return true;
     }
 
@@ -166,8 +175,24 @@ public class Entity {
         updatePending = true;
     }
 
+    /**
+     * The behaviour; then an enemy strikes the player with its attack box.
+     */
     public void updateLogic() {
-        update();
+        if (update() && this instanceof Enemy) {
+            strikePlayer();
+        }
+    }
+
+    /**
+     * The attack box of the current frame hurts the player's body for the attack plus enemyPower,
+     * less the player's defence; the player plays its hurt action and guards for a few ticks.
+     */
+    private void strikePlayer() {
+        Player p = MainCanvas.player;
+        if (touches(p, 1) && p.takeDamage(attrs[4] + enemyPower)) {
+            p.playAnim(0);
+        }
     }
 
     /**
@@ -441,7 +466,7 @@ public class Entity {
 
     /**
      * Plays action anim of the actor's animation. The action's move value sets the walking speed
-     * (forward, times walkSpeed) and its lift a jump.
+     * (forward, times walkSpeed), with no speeding up left over, and its lift a jump.
      */
     public void playAnim(int anim) {
         animId = anim;
@@ -452,6 +477,7 @@ public class Entity {
         Animation a = animator.animation;
         if (a != null && a.moves != null && anim >= 0 && anim < a.moves.length) {
             velX = direction * a.moves[anim] * walkSpeed;
+            accelX = 0;
             if (a.lifts[anim] != 0) {
                 velY = -a.lifts[anim] << 8;
                 grounded = false;
@@ -550,8 +576,11 @@ public class Entity {
         }
     }
 
+    /**
+     * Stops; gravity (accelY) stays.
+     */
     public void halt() {
-        velX = velY = accelX = accelY = 0;
+        velX = velY = accelX = 0;
     }
 
     public void stopMoving() {
@@ -631,12 +660,12 @@ public class Entity {
     }
 
     /**
-     * Steps a pixel away from every solid actor whose body overlaps this one.
+     * A solid actor steps a pixel away from every solid actor whose body overlaps it.
      */
     public void separate() {
         for (int i = MainCanvas.activeActorHead; i >= 0; i = MainCanvas.actorNext[i]) {
             Entity other = MainCanvas.actorSlots[i];
-            if (other != this && other.hasProperty(32) && intersects(other)) {
+            if (other != this && hasProperty(32) && other.hasProperty(32) && intersects(other)) {
                 posX += other.posX > posX ? -256 : 256;
             }
         }
@@ -653,14 +682,16 @@ public class Entity {
     }
 
     /**
-     * Does nothing while guarding or dead. Otherwise takes amount less defense, at least 1,
-     * marks the hit and guards for a few ticks.
+     * Does nothing while guarding or dead. Otherwise takes amount less defense, at least 1 (not
+     * when the type counts its own hits), marks the hit and guards for a few ticks.
      */
     public boolean takeDamage(int amount) {
         if (guardTimer > 0 || attrs[0] <= 0) {
             return false;
         }
-        attrs[0] -= Math.max(1, amount - attrs[5] - defense[0]);
+        if (!hasProperty(2)) {
+            attrs[0] -= Math.max(1, amount - attrs[5] - defense[0]);
+        }
         setStatus(HIT);
         guardTimer = GUARD_TICKS;
         return true;

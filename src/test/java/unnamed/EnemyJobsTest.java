@@ -180,6 +180,99 @@ public class EnemyJobsTest {
     }
 
     @Test
+    public void aKilledWalkerStaysDeadUntilTheViewHasLeftItsArea() {
+        GameHarness.newGame();
+        player().setPosition(440, 208);
+        assertTrue(killed(2, 100));
+        GameHarness.frames(20);
+        assertTrue(enemy(2) == null);
+        player().setPosition(1400, 208);
+        GameHarness.frames(20);
+        player().setPosition(440, 208);
+        GameHarness.frames(20);
+        assertEquals(40, enemy(2).attrs[0]);
+    }
+
+    @Test
+    public void aWalkerHitWhenItsActionHasEndedRecovers() {
+        GameHarness.newGame();
+        Enemy walker = enemy(2);
+        // its action ends while it waits; the blow lands on the ended action
+        Enemy.paused = true;
+        player().setPosition((walker.posX >> 8) - 30, 208);
+        GameHarness.frames(10);
+        GameHarness.tap(Input.FIRE);
+        GameHarness.frames(10);
+        Enemy.paused = false;
+        assertTrue(walker.attrs[0] < 40);
+        GameHarness.frame();
+        assertEquals(5, walker.state);
+        GameHarness.frames(30);
+        assertTrue(walker.state != 5);
+    }
+
+    @Test
+    public void theRaiderLandsAfterItsJumpAndStopsAfterItsCharge() {
+        GameHarness.newGame();
+        GameHarness.transfer(1, 860, 208);
+        Enemy raider = enemy(2);
+        boolean landed = false, stopped = false;
+        for (int i = 0; i < 3000 && !(landed && stopped); i++) {
+            int before = raider.state;
+            player().attrs[0] = 100;
+            GameHarness.frame();
+            assertTrue(raider.posY > 0);
+            landed |= raider.animId == 31;
+            if (before == 9 && raider.state == 0) {
+                assertEquals(0, raider.velX);
+                stopped = true;
+            }
+        }
+        assertTrue(landed && stopped);
+    }
+
+    @Test
+    public void enemyAttackBoxesHurtThePlayerForAttackAndPowerLessDefence() {
+        GameHarness.newGame();
+        Enemy walker = enemy(2);
+        // held in front of it, where its shots fly past the player
+        for (int i = 0; i < 600 && player().attrs[0] == 100; i++) {
+            player().setPosition((walker.posX >> 8) - 20, 208);
+            GameHarness.frame();
+        }
+        assertEquals(100 - (walker.attrs[4] + walker.enemyPower - player().attrs[5]), player().attrs[0]);
+        assertEquals(0, player().animId);
+        GameHarness.transfer(1, 1450, 208);
+        Enemy boss = enemy(3);
+        assertTrue(hurtNear(boss, -30, 3000));
+        assertEquals(100 - (boss.attrs[4] - player().attrs[5]), player().attrs[0]);
+    }
+
+    @Test
+    public void theArmourTakesOneHitsDamageFromASkillShot() {
+        GameHarness.newGame();
+        player().setPosition(820, 208);
+        GameHarness.frames(5);
+        Enemy armour = enemy(4);
+        GameHarness.tap(Input.KEY_1);
+        for (int i = 0; i < 30 && armour.attrs[0] == 60; i++) {
+            GameHarness.frame();
+        }
+        assertEquals(60 - player().attrs[4], armour.attrs[0]);
+    }
+
+    @Test
+    public void aWalkerOnTheTrapLeavesItWhereItWasPlaced() {
+        GameHarness.newGame();
+        player().setPosition(700, 208);
+        GameHarness.frames(10);
+        Enemy trap = enemy(3);
+        enemy(2).posX = trap.posX + 256;
+        GameHarness.frames(20);
+        assertEquals(760 << 8, trap.posX);
+    }
+
+    @Test
     public void thePlayerWalksUpToTheArmourAndHitsIt() {
         GameHarness.newGame();
         player().setPosition(810, 208);
