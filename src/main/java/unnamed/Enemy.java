@@ -1498,7 +1498,7 @@ public class Enemy extends Entity {
                         playAnim(27);
                         if (counters[MODE_A] == 0) {
                             int d = p.posX - posX;
-                            if (Math.abs(d) <= velX) {
+                            if (Math.abs(d) <= Math.abs(velX)) {
                                 playAnim(28);
                             } else {
                                 velX = (d > 0 ? 7 : -7) << 8;
@@ -1519,7 +1519,7 @@ public class Enemy extends Entity {
                 if (animId == 27) {
                     if (counters[MODE_A] == 0) {
                         int d = p.posX - posX;
-                        if (Math.abs(d) <= velX) {
+                        if (Math.abs(d) <= Math.abs(velX)) {
                             playAnim(28);
                         } else {
                             velX = (d > 0 ? 7 : -7) << 8;
@@ -1744,7 +1744,8 @@ public class Enemy extends Entity {
             }
             case 4:
                 // When the death animation ends, status 1075838976 is set. On the next tick the
-                // shared volleyCount is given back and the entity is removed.
+                // shared volleyCount is given back and the entity is removed. Leaving the screen
+                // first gives it back and removes it at once.
                 if (hasStatus(1075838976)) {
                     if (volleyCount > 0) {
                         volleyCount--;
@@ -1756,6 +1757,9 @@ public class Enemy extends Entity {
                     setStatus(1075838976);
                     return;
                 } else if (isOffscreen(10, 10)) {
+                    if (volleyCount > 0) {
+                        volleyCount--;
+                    }
                     destroy(false);
                     return;
                 }

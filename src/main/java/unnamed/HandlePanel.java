@@ -10,8 +10,7 @@ import java.util.Vector;
  * Modes: 0 the three equipment slots (the worn weapon, armour and accessory, null where none);
  * 1, 2, 3 the owned weapons, armour and accessories not worn, after a back row (null) at index 0;
  * 4 to 7 the items of tab 0 to 3 (used, materials, gems, other); 8 and 9 the shop's two tabs;
- * 10 the skills in the player's skill slots, at most three (the rows of the skills screen, which
- * draws every listed skill).
+ * 10 the skills in the player's skill slots.
  */
 public class HandlePanel {
     /**
@@ -102,7 +101,7 @@ public class HandlePanel {
                 items.addElement(wares[i]);
             }
         } else {
-            for (int i = 0; i < player.skillSlots.length && items.size() < VISIBLE[10]; i++) {
+            for (int i = 0; i < player.skillSlots.length; i++) {
                 if (player.skillSlots[i] != null) {
                     items.addElement(player.skillSlots[i]);
                 }

@@ -982,12 +982,12 @@ public class InventoryScreen {
                     inventoryItems[inventoryIndex].upgrade();
                     MainCanvas.player.equip(inventoryItems[inventoryIndex]);
                     MainCanvas.player.removeGems(0x1000 | inventoryItems[inventoryIndex].getGemId(),
-                            inventoryItems[inventoryIndex].getGemCost(gemLevel));
+                            inventoryItems[inventoryIndex].getGemCost(gemLevel + 1));
                     craftSucceeded = true;
                     return;
                 }
                 MainCanvas.player.removeGems(0x1000 | inventoryItems[inventoryIndex].getGemId(),
-                        inventoryItems[inventoryIndex].getGemCost(gemLevel));
+                        inventoryItems[inventoryIndex].getGemCost(gemLevel + 1));
                 craftFailed = true;
                 Input.clear();
                 return;
@@ -1402,7 +1402,7 @@ public class InventoryScreen {
         drawLayout(g, 5);
         UiLayout.drawText(g, new StringBuffer().append(p.attrs[36]).append("").toString(), 5, 15, 17, 0, 16777215, 15);
         UiLayout.drawElementAt(g, 5, 8 + panel.getCursorRow(), new short[]{0, 0});
-        for (int i = 0; i < panel.getItemCount(); i++) {
+        for (int i = 0; i < Math.min(panel.getVisibleCount(), panel.getItemCount()); i++) {
             short[] rect = UiLayout.getRect(5, 11 + i);
             Rect area = new Rect(rect[0] - UiLayout.offsetX, rect[1] - UiLayout.offsetY, rect[2], rect[3]);
             short required = Tables.skillData[panel.getItem(i + panel.getScrollOffset()).getId()][6];

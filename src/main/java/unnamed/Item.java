@@ -168,14 +168,6 @@ public class Item {
     }
 
     /**
-     * Gems the upgrade from gem level level takes: the cost of reaching level + 1. Called with the
-     * current level, as the crafting screen takes the gems of the upgrade it rolled.
-     */
-    public int getGemCost(short level) {
-        return getGemCost(level + 1);
-    }
-
-    /**
      * Percent chance that the upgrade from gem level level succeeds.
      */
     public int getSuccessRate(short level) {

@@ -2648,11 +2648,11 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private static void resetActorSlots() {
         for (int i = 0; i < actorSlots.length; i++) {
-            actorSlots[i] = new Entity();
-            if (actorSlots[i].animator != null) {
+            if (actorSlots[i] != null && actorSlots[i].animator != null) {
                 actorSlots[i].animator.release();
                 actorSlots[i].animator = null;
             }
+            actorSlots[i] = new Entity();
         }
         if (player == null) {
             player = new Player();

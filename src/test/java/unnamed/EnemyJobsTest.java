@@ -117,6 +117,24 @@ public class EnemyJobsTest {
     }
 
     @Test
+    public void aDyingFlyerThatLeavesTheViewGivesBackAVolleySlot() {
+        GameHarness.newGame();
+        GameHarness.transfer(1, 400, 208);
+        Enemy flyer = enemy(1);
+        GameHarness.frames(40);
+        flyer.attrs[0] = 0;
+        flyer.setStatus(Entity.HIT);
+        GameHarness.frame();
+        assertEquals(4, flyer.state);
+        Enemy.volleyCount = 1;
+        flyer.velX = flyer.velY = flyer.accelX = flyer.accelY = 0;
+        flyer.posX = (Camera.x + 360) << 8;
+        GameHarness.frames(2);
+        assertTrue(enemy(1) == null);
+        assertEquals(0, Enemy.volleyCount);
+    }
+
+    @Test
     public void theRaiderChargesDropsAndDiesWithAFlash() {
         GameHarness.newGame();
         GameHarness.transfer(1, 900, 208);

@@ -206,8 +206,13 @@ public class InventoryJobsTest {
         assertTrue(flag("noSkillPointsAlert"));
         GameHarness.tap(Input.SOFT_RIGHT);
         player().attrs[36] = 3;
-        // Phi trảm I needs skillData[3][6] = 2 points to become Phi trảm II (4)
-        GameHarness.tap(Input.FIRE);
+        // Phi trảm I needs skillData[3][6] = 2 points to become Phi trảm II (4); a press held for
+        // three frames spends one point
+        GameHarness.press(Input.FIRE);
+        GameHarness.frames(3);
+        GameHarness.release(Input.FIRE);
+        GameHarness.frame();
+        assertEquals(2, player().attrs[36]);
         assertEquals(3, player().skillSlots[0].getId());
         GameHarness.tap(Input.FIRE);
         assertTrue(flag("skillLevelUpAlert"));
@@ -217,6 +222,16 @@ public class InventoryJobsTest {
         GameHarness.tap(Input.FIRE);
         assertTrue(flag("skillMaxedAlert"));
         assertEquals(1, player().attrs[36]);
+        // a fourth skill is reached by scrolling the screen's three rows
+        Item fourth = Item.create(Item.SKILL, 6);
+        player().skillSlots[2] = Item.create(Item.SKILL, 0);
+        player().skillSlots[3] = fourth;
+        taps(Input.SOFT_RIGHT, 2);
+        GameHarness.tap(Input.FIRE);
+        taps(Input.DOWN, 3);
+        assertEquals(2, InventoryScreen.panel.getCursorRow());
+        GameHarness.tap(Input.FIRE);
+        assertEquals(1, fourth.data[4]);
     }
 
     @Test
@@ -324,7 +339,7 @@ public class InventoryJobsTest {
         assertNull(player.itemTable.get(String.valueOf(TELEPORT)));
         Item weapon = (Item) player.itemTable.get("0");
         assertEquals(1, player.countGems(weapon));
-        player.removeGems(WEAPON_GEM, weapon.getGemCost(weapon.getGemLevel()));
+        player.removeGems(WEAPON_GEM, weapon.getGemCost(weapon.getGemLevel() + 1));
         assertEquals(0, player.countGems(weapon));
     }
 }

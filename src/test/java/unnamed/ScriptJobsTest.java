@@ -136,7 +136,13 @@ public class ScriptJobsTest {
         pickGuideOption(0);
         until(14);
         Quest quest = Quest.all[0];
-        GameHarness.tap(Input.FIRE);
+        // fire held for three frames asks, and the question waits for its own answer
+        GameHarness.press(Input.FIRE);
+        GameHarness.frames(3);
+        GameHarness.release(Input.FIRE);
+        GameHarness.frame();
+        assertTrue(MainCanvas.questConfirmScreen);
+        assertEquals(0, quest.state);
         GameHarness.tap(Input.DOWN);
         GameHarness.tap(Input.FIRE);
         assertEquals("No leaves it", 0, quest.state);
