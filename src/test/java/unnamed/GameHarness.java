@@ -189,6 +189,15 @@ public final class GameHarness {
         frame();
     }
 
+    /**
+     * Holds the keys of bits for frames frames.
+     */
+    public static void hold(int bits, int frames) {
+        press(bits);
+        frames(frames);
+        release(bits);
+    }
+
     public static void pressRaw(int keyCode) {
         canvas.keyPressed(keyCode);
     }

@@ -76,9 +76,7 @@ public class InventoryJobsTest {
     public void onePressHeldOverThreeFramesMovesTheCursorOnce() {
         GameHarness.newGame();
         GameHarness.tap(Input.SOFT_RIGHT);
-        GameHarness.press(Input.RIGHT);
-        GameHarness.frames(3);
-        GameHarness.release(Input.RIGHT);
+        GameHarness.hold(Input.RIGHT, 3);
         GameHarness.frame();
         assertEquals(1, InventoryScreen.recipeIndex);
     }
@@ -208,9 +206,7 @@ public class InventoryJobsTest {
         player().attrs[36] = 3;
         // Phi trảm I needs skillData[3][6] = 2 points to become Phi trảm II (4); a press held for
         // three frames spends one point
-        GameHarness.press(Input.FIRE);
-        GameHarness.frames(3);
-        GameHarness.release(Input.FIRE);
+        GameHarness.hold(Input.FIRE, 3);
         GameHarness.frame();
         assertEquals(2, player().attrs[36]);
         assertEquals(3, player().skillSlots[0].getId());
@@ -300,9 +296,7 @@ public class InventoryJobsTest {
     public void aHeldQuickKeyUsesOnePotionWhileItWorks() {
         GameHarness.newGame();
         player().attrs[0] = 10;
-        GameHarness.press(Input.KEY_STAR);
-        GameHarness.frames(5);
-        GameHarness.release(Input.KEY_STAR);
+        GameHarness.hold(Input.KEY_STAR, 5);
         assertEquals(2, count(HP_POTION));
         GameHarness.frames(10);
         assertEquals(10 + 50, player().attrs[0]);

@@ -125,9 +125,7 @@ public class MenuJobsTest {
         assertTrue(MainCanvas.helpLines.length > 6);
         assertTrue(MainCanvas.helpLines[0].startsWith("\u0110i\u1ec1u khi\u1ec3n"));
         // a key held for three frames turns one page
-        GameHarness.press(Input.RIGHT);
-        GameHarness.frames(3);
-        GameHarness.release(Input.RIGHT);
+        GameHarness.hold(Input.RIGHT, 3);
         assertEquals(1, MainCanvas.helpPage);
         GameHarness.tap(Input.LEFT);
         GameHarness.tap(Input.LEFT);

@@ -137,9 +137,7 @@ public class ScriptJobsTest {
         until(14);
         Quest quest = Quest.all[0];
         // fire held for three frames asks, and the question waits for its own answer
-        GameHarness.press(Input.FIRE);
-        GameHarness.frames(3);
-        GameHarness.release(Input.FIRE);
+        GameHarness.hold(Input.FIRE, 3);
         GameHarness.frame();
         assertTrue(MainCanvas.questConfirmScreen);
         assertEquals(0, quest.state);

@@ -14,15 +14,6 @@ public class WorldJobsTest {
         return MainCanvas.player;
     }
 
-    /**
-     * Holds the keys of bits for frames frames.
-     */
-    private static void hold(int bits, int frames) {
-        GameHarness.press(bits);
-        GameHarness.frames(frames);
-        GameHarness.release(bits);
-    }
-
     private static Entity actor(int id) {
         short slot = MainCanvas.actorIndexMap[id];
         return slot < 0 ? null : MainCanvas.actorSlots[slot];
@@ -73,7 +64,7 @@ public class WorldJobsTest {
     public void thePlayerWalksJumpsTwiceAndLands() {
         GameHarness.newGame();
         int x = player().posX;
-        hold(Input.RIGHT, 10);
+        GameHarness.hold(Input.RIGHT, 10);
         assertTrue(player().posX > x);
         int ground = player().posY;
         GameHarness.tap(Input.UP);
