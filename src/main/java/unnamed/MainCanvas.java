@@ -2246,14 +2246,13 @@ public class MainCanvas extends Canvas implements Runnable {
             if (screenState == 24) {
                 Tutorial.handleKey(keyCode);
             }
-            int kp = Input.mapKey(keyCode);
+            int keyBits = Input.mapKey(keyCode);
             Renderer.handleKey(keyCode);
             lastKeyCodeHeld = keyCode;
             lastKeyCode = keyCode;
-            pressKey(kp);
+            pressKey(keyBits);
             return;
         }
-        int kp = 0;
         Input.clear();
     }
 
@@ -2417,70 +2416,67 @@ public class MainCanvas extends Canvas implements Runnable {
      * Short 0 of the actor record is the index into actorTypes. Short 2 holds attribute bits, and
      * shorts 10 to 13 hold the rectangle.
      */
-    public static short getActorIndex(int cn) {
-        if (cn < 0) {
+    public static short getActorIndex(int actorId) {
+        if (actorId < 0) {
             return -1;
         }
-        return EntityTypes.actorData[0 + EntityTypes.actorOffsets[cn]];
+        return EntityTypes.actorData[0 + EntityTypes.actorOffsets[actorId]];
     }
 
-    public static void setPendingActorType(int cn) {
-        pendingActorType = EntityTypes.behaviors[getActorIndex(cn)];
+    public static void setPendingActorType(int actorId) {
+        pendingActorType = EntityTypes.behaviors[getActorIndex(actorId)];
     }
 
     /**
      * Takes the head of the free list and builds the entity there. Only if init succeeds is the
      * slot unlinked from the free list and pushed onto the front of the active list, with
-     * actorIndexMap recording actor id to slot. A negative actorIndex builds a configless actor
+     * actorIndexMap recording actor id to slot. A negative actorId builds a configless actor
      * whose type comes from pendingActorType. If init fails, the slot stays on the free list but
      * keeps the new entity.
      */
-    public static Entity activateActor(int actorIndex, boolean useConfig) {
+    public static Entity activateActor(int actorId, boolean useConfig) {
         Debug.check(freeActorSlot >= 0, "No available actor shells!");
-        Debug.check(actorIndex < 0 || actorIndexMap[actorIndex] < 0,
-                "actor #" + actorIndex + " has been already activated.");
-        short actor = (short) freeActorSlot;
-        createActorShell(actorIndex, actor, useConfig);
-        if (actor < 0) {
+        Debug.check(actorId < 0 || actorIndexMap[actorId] < 0,
+                "actor #" + actorId + " has been already activated.");
+        short slot = (short) freeActorSlot;
+        createActorShell(actorId, slot, useConfig);
+        if (slot < 0) {
             return null;
         }
-        if (actorIndex == 20) {
-            int slotMarker = 0;
-        }
-        if (actorSlots[actor].init(actor, actorIndex, useConfig)) {
-            if (actorIndex >= 0) {
-                actorIndexMap[actorIndex] = actor;
+        if (actorSlots[slot].init(slot, actorId, useConfig)) {
+            if (actorId >= 0) {
+                actorIndexMap[actorId] = slot;
             }
-            freeActorSlot = actorNext[actor];
+            freeActorSlot = actorNext[slot];
             if (freeActorSlot >= 0) {
                 actorPrev[freeActorSlot] = -1;
             }
-            actorNext[actor] = activeActorHead;
+            actorNext[slot] = activeActorHead;
             if (activeActorHead >= 0) {
-                actorPrev[activeActorHead] = actor;
+                actorPrev[activeActorHead] = slot;
             }
-            activeActorHead = actor;
+            activeActorHead = slot;
             Debug.actorActivated();
-            return actorSlots[actor];
+            return actorSlots[slot];
         }
         return null;
     }
 
     /**
-     * A negative cn uses pendingActorType and clears it afterwards. Records with attribute bit 2
+     * A negative actorId uses pendingActorType and clears it afterwards. Records with attribute bit 2
      * are skipped unless forced. The default case keeps the Player object when the slot holds it.
      */
-    public static final void createActorShell(int cn, int slot, boolean force) {
-        if (cn < 0 && !force) {
+    public static final void createActorShell(int actorId, int slot, boolean force) {
+        if (actorId < 0 && !force) {
             return;
         }
         int type;
-        if (cn >= 0) {
-            if ((EntityTypes.actorData[2 + EntityTypes.actorOffsets[cn]] & 2) != 0 && !force) {
+        if (actorId >= 0) {
+            if ((EntityTypes.actorData[2 + EntityTypes.actorOffsets[actorId]] & 2) != 0 && !force) {
                 return;
             }
-            short index = EntityTypes.actorData[0 + EntityTypes.actorOffsets[cn]];
-            type = EntityTypes.behaviors[index];
+            short typeIndex = EntityTypes.actorData[0 + EntityTypes.actorOffsets[actorId]];
+            type = EntityTypes.behaviors[typeIndex];
         } else {
             type = pendingActorType;
         }
@@ -2528,37 +2524,37 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Deactivates the actor in slot actorIndex if the entity agrees. The slot is unlinked from the
+     * Deactivates the actor in the given slot if the entity agrees. The slot is unlinked from the
      * active list and pushed onto the front of the free list, and its actor id mapping is set back
      * to -1. Returns the removed entity, or null when the slot is empty or canDeactivate refuses.
      */
-    public static Entity getActor2(int actorIndex) {
-        if (actorSlots != null && actorSlots[actorIndex] != null) {
-            int cn = actorSlots[actorIndex].actorId;
-            Debug.check(cn < 0 || actorIndexMap[cn] >= 0, "actor " + cn + " has not been activated yet.");
-            if (actorSlots[actorIndex].canDeactivate()) {
-                if (cn >= 0) {
-                    actorIndexMap[cn] = -1;
+    public static Entity getActor2(int slot) {
+        if (actorSlots != null && actorSlots[slot] != null) {
+            int actorId = actorSlots[slot].actorId;
+            Debug.check(actorId < 0 || actorIndexMap[actorId] >= 0, "actor " + actorId + " has not been activated yet.");
+            if (actorSlots[slot].canDeactivate()) {
+                if (actorId >= 0) {
+                    actorIndexMap[actorId] = -1;
                 }
-                if (actorPrev[actorIndex] >= 0) {
-                    actorNext[actorPrev[actorIndex]] = actorNext[actorIndex];
+                if (actorPrev[slot] >= 0) {
+                    actorNext[actorPrev[slot]] = actorNext[slot];
                 } else {
-                    activeActorHead = actorNext[actorIndex];
+                    activeActorHead = actorNext[slot];
                 }
-                if (actorNext[actorIndex] >= 0) {
-                    actorPrev[actorNext[actorIndex]] = actorPrev[actorIndex];
+                if (actorNext[slot] >= 0) {
+                    actorPrev[actorNext[slot]] = actorPrev[slot];
                 }
-                actorPrev[actorIndex] = -1;
-                actorNext[actorIndex] = freeActorSlot;
+                actorPrev[slot] = -1;
+                actorNext[slot] = freeActorSlot;
                 if (freeActorSlot >= 0) {
-                    actorPrev[freeActorSlot] = (short) actorIndex;
+                    actorPrev[freeActorSlot] = (short) slot;
                 }
-                freeActorSlot = (short) actorIndex;
+                freeActorSlot = (short) slot;
                 Debug.activeActors--;
                 if (Debug.traceActors) {
                     Debug.log(" -- _active_actors_count " + Debug.activeActors);
                 }
-                return actorSlots[actorIndex];
+                return actorSlots[slot];
             }
             return null;
         }
@@ -2568,11 +2564,11 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * Activation must succeed here, because a null from activateActor would throw.
      */
-    public static Entity getActorOrActivate(int cn) {
-        if (actorIndexMap[cn] < 0) {
-            activateActor(cn, true).onActivate();
+    public static Entity getActorOrActivate(int actorId) {
+        if (actorIndexMap[actorId] < 0) {
+            activateActor(actorId, true).onActivate();
         }
-        return actorSlots[actorIndexMap[cn]];
+        return actorSlots[actorIndexMap[actorId]];
     }
 
     public static void paintWorldCore(Graphics g) {
@@ -2684,78 +2680,77 @@ public class MainCanvas extends Canvas implements Runnable {
         // the view's and its rectangle also intersects the view rectangle. All other actors are
         // deactivated. The region mask is a cheap filter checked alongside the exact rectangle
         // test.
-        long actorMask = getActorRegion(Camera.viewRect);
-        for (int cn = EntityTypes.actorCount - 1; cn >= 0; --cn) {
-            short avt = EntityTypes.actorData[2 + EntityTypes.actorOffsets[cn]];
-            boolean alwaysActive = (avt & 4) == 4;
-            boolean inSight = (actorRegionMask[cn] & actorMask) != 0L;
-            boolean visible = Dialog.overlaps(Camera.viewRect, copyActorData(cn, Entity.regionBuffer));
+        long viewMask = getActorRegion(Camera.viewRect);
+        for (int actorId = EntityTypes.actorCount - 1; actorId >= 0; --actorId) {
+            short attributes = EntityTypes.actorData[2 + EntityTypes.actorOffsets[actorId]];
+            boolean alwaysActive = (attributes & 4) == 4;
+            boolean inSight = (actorRegionMask[actorId] & viewMask) != 0L;
+            boolean visible = Dialog.overlaps(Camera.viewRect, copyActorData(actorId, Entity.regionBuffer));
             boolean createAndActivate = alwaysActive || (inSight && visible);
-            boolean deactivate = !createAndActivate;
-            short ac1 = actorIndexMap[cn];
+            short slot = actorIndexMap[actorId];
             if (createAndActivate) {
-                Entity w1;
-                if (ac1 < 0 && (w1 = activateActor(cn, false)) != null) {
-                    w1.onActivate();
+                Entity actor;
+                if (slot < 0 && (actor = activateActor(actorId, false)) != null) {
+                    actor.onActivate();
                 }
-            } else if (deactivate) {
-                Entity w1;
-                if (ac1 >= 0 && (w1 = getActor2(ac1)) != null) {
-                    w1.onDeactivate();
+            } else {
+                Entity actor;
+                if (slot >= 0 && (actor = getActor2(slot)) != null) {
+                    actor.onDeactivate();
                 }
                 // When both 0x40 and 0x02 are set, 0x02 is cleared in the stored record as the
                 // actor leaves.
-                if ((avt & 0x42) == 66) {
-                    Entity.setActorAttribute(cn, (short) 2, avt & ~2);
+                if ((attributes & 0x42) == 66) {
+                    Entity.setActorAttribute(actorId, (short) 2, attributes & ~2);
                 }
             }
         }
-        boolean b2 = mapStep >= 0 && currentMapIndex >= 0;
+        boolean cutsceneRunning = mapStep >= 0 && currentMapIndex >= 0;
         // Second pass over the active actors. Cutscene actors, event actors and sequence actors
         // each get only their script update, and all others get tick, logic and physics. If an
         // event or sequence finishes here, the screen switches to the script screen and the pass
         // ends for this frame.
-        for (int aE = activeActorHead; aE >= 0; aE = nextActorToDraw) {
-            nextActorToDraw = actorNext[aE];
-            Entity w1 = actorSlots[aE];
-            if (b2 && w1.cutsceneSlot >= 0) {
-                w1.tick();
-                w1.updateCutscene();
-            } else if (QuestQuery.eventCount > 0 && w1.inEvent && screenState != 19) {
-                w1.tick();
-                w1.updateEvent();
+        for (int i = activeActorHead; i >= 0; i = nextActorToDraw) {
+            nextActorToDraw = actorNext[i];
+            Entity actor = actorSlots[i];
+            if (cutsceneRunning && actor.cutsceneSlot >= 0) {
+                actor.tick();
+                actor.updateCutscene();
+            } else if (QuestQuery.eventCount > 0 && actor.inEvent && screenState != 19) {
+                actor.tick();
+                actor.updateEvent();
                 if (!QuestQuery.eventDone() && QuestQuery.current != null && QuestQuery.current.finished) {
                     setScreen(16);
                     return;
                 }
-            } else if (QuestQuery.sequenceCount > 0 && w1.inSequence && screenState != 19) {
-                w1.updateSequence();
+            } else if (QuestQuery.sequenceCount > 0 && actor.inSequence && screenState != 19) {
+                actor.updateSequence();
                 if (!QuestQuery.sequenceDone() && QuestQuery.current != null && QuestQuery.current.finished) {
                     setScreen(16);
                     return;
                 }
             } else {
                 // A frozen enemy skips tick but still runs logic and physics below.
-                if (!Enemy.frozen || !(w1 instanceof Enemy)) {
+                if (!Enemy.frozen || !(actor instanceof Enemy)) {
                     // Post-decrement: recovery runs once per frame for recoverTimer frames.
-                    if (w1 == player && player.recoverTimer-- > 0) {
+                    if (actor == player && player.recoverTimer-- > 0) {
                         player.recover();
                     }
-                    w1.tick();
+                    actor.tick();
                 }
                 if (screenState == 17) {
-                    if (w1 != player) {
-                        w1.updateLogic();
-                        w1.updatePhysics();
+                    if (actor != player) {
+                        actor.updateLogic();
+                        actor.updatePhysics();
                     }
                 } else {
                     // While a sequence or event is running, reaching the player ends the pass.
                     // Actors after the player in the active list get no logic this frame.
-                    if ((QuestQuery.sequenceCount > 0 || QuestQuery.eventCount > 0) && w1 == player) {
+                    if ((QuestQuery.sequenceCount > 0 || QuestQuery.eventCount > 0) && actor == player) {
                         return;
                     }
-                    w1.updateLogic();
-                    w1.updatePhysics();
+                    actor.updateLogic();
+                    actor.updatePhysics();
                     // On the script screen the pass stops after the first actor that runs logic
                     // and physics.
                     if (screenState == 16) {
@@ -2765,7 +2760,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     // player when the player is the actor just updated.
                     if (Camera.target != null) {
                         Camera.target.centerCamera();
-                    } else if (player == w1) {
+                    } else if (player == actor) {
                         player.centerCamera();
                     }
                 }
@@ -2774,59 +2769,59 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     // one bit per 256-pixel map cell covered by the rectangle
-    public static long getActorRegion(short[] actor) {
+    public static long getActorRegion(short[] rect) {
         // The bit index is row * columns + column, where columns = (layer width - 1) / 256 + 1.
         // With a 1024-pixel-wide layer there are 4 columns, so a rectangle spanning x 300..600 and
         // y 0..255 sets bits 1 and 2, a mask of 6. Java takes long shift counts modulo 64, so
         // cells past index 63 reuse low bits.
-        long aE = 0L;
-        int ea = WorldMap.layer.width - 1 >> 8;
-        int dV = WorldMap.layer.height - 1 >> 8;
-        // actor holds left, top, right and bottom. Right and bottom are clamped to the last cell,
+        long mask = 0L;
+        int lastColumn = WorldMap.layer.width - 1 >> 8;
+        int lastRow = WorldMap.layer.height - 1 >> 8;
+        // rect holds left, top, right and bottom. Right and bottom are clamped to the last cell,
         // and left and top to zero.
-        int dq = actor[2] >> 8;
-        if (dq > ea) {
-            dq = ea;
+        int right = rect[2] >> 8;
+        if (right > lastColumn) {
+            right = lastColumn;
         }
-        int dR = actor[3] >> 8;
-        if (dR > dV) {
-            dR = dV;
+        int bottom = rect[3] >> 8;
+        if (bottom > lastRow) {
+            bottom = lastRow;
         }
-        int dT = actor[1] >> 8;
-        if (dT < 0) {
-            dT = 0;
+        int row = rect[1] >> 8;
+        if (row < 0) {
+            row = 0;
         }
-        int dS = actor[0] >> 8;
-        if (dS < 0) {
-            dS = 0;
+        int left = rect[0] >> 8;
+        if (left < 0) {
+            left = 0;
         }
-        int columns = ea + 1;
-        long shift = 1L << dT * columns;
-        for (; dT <= dR; dT++) {
-            for (int x = dS; x <= dq; x++) {
-                aE |= shift << x;
+        int columns = lastColumn + 1;
+        long shift = 1L << row * columns;
+        for (; row <= bottom; row++) {
+            for (int x = left; x <= right; x++) {
+                mask |= shift << x;
             }
             shift <<= columns;
         }
-        return aE;
+        return mask;
     }
 
     /**
      * Copies left, top, right and bottom into buffer and returns it. A shared buffer is
      * overwritten by every call.
      */
-    public static short[] copyActorData(int cn, short[] buffer) {
-        System.arraycopy(EntityTypes.actorData, EntityTypes.actorOffsets[cn] + 10, buffer, 0, 4);
+    public static short[] copyActorData(int actorId, short[] buffer) {
+        System.arraycopy(EntityTypes.actorData, EntityTypes.actorOffsets[actorId] + 10, buffer, 0, 4);
         return buffer;
     }
 
     /**
-     * Returns the first cutscene whose actor list contains mapId, or -1.
+     * Returns the first cutscene whose actor list contains actorId, or -1.
      */
-    public static int findMapIndex(int mapId) {
+    public static int findMapIndex(int actorId) {
         for (int i = 0; i < EntityTypes.cutsceneCount; i++) {
             for (int j = 0; j < EntityTypes.cutsceneActorCounts[i]; j++) {
-                if (EntityTypes.cutsceneActors[i][j] == mapId) {
+                if (EntityTypes.cutsceneActors[i][j] == actorId) {
                     return i;
                 }
             }
@@ -2848,10 +2843,10 @@ public class MainCanvas extends Canvas implements Runnable {
         stepTimer = 0;
 
         for (int i = 0; i < EntityTypes.cutsceneActorCounts[currentMapIndex]; i++) {
-            Entity w1 = getActorOrActivate(EntityTypes.cutsceneActors[currentMapIndex][i]);
-            w1.cutsceneSlot = i;
-            w1.followMode = 0;
-            w1.updateCutscene();
+            Entity actor = getActorOrActivate(EntityTypes.cutsceneActors[currentMapIndex][i]);
+            actor.cutsceneSlot = i;
+            actor.followMode = 0;
+            actor.updateCutscene();
         }
 
         // Target attribute 16399 of 0 or 1 switches WindowManager to mode 0. exitMapFully sets
@@ -2865,9 +2860,9 @@ public class MainCanvas extends Canvas implements Runnable {
         currentMapIndex = -1;
         mapStep = -1;
         stepTimer = -1;
-        short ac1 = actorIndexMap[cutsceneActorId];
-        if (ac1 >= 0) {
-            actorSlots[ac1].setEnabled(false);
+        short slot = actorIndexMap[cutsceneActorId];
+        if (slot >= 0) {
+            actorSlots[slot].setEnabled(false);
         }
         cutsceneActorId = -1;
         currentTargetActor = null;
@@ -2893,8 +2888,8 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * Key 4096 skips a running cutscene only when the target's attribute 16399 is 0.
      */
-    public static void checkMapEvent2(boolean a2) {
-        if (currentTargetActor != null && currentTargetActor.getAttribute(16399) == 0 && a2
+    public static void checkMapEvent2(boolean cutsceneWasRunning) {
+        if (currentTargetActor != null && currentTargetActor.getAttribute(16399) == 0 && cutsceneWasRunning
                 && Input.isPressed(4096)) {
             finishMapStep2();
             Input.clear();
@@ -2974,14 +2969,14 @@ public class MainCanvas extends Canvas implements Runnable {
      * reads the same ids back.
      */
     private static final void saveActorStates() {
-        for (int aE = activeActorHead; aE >= 0; aE = actorNext[aE]) {
-            Entity w1 = actorSlots[aE];
-            if (w1 != null && w1.hasStatus(-2147483628)) {
-                Entity.setActorAttribute(w1.actorId, (short) 2, w1.flags);
-                Entity.setActorAttribute(w1.actorId, (short) 8, w1.posX >> 8);
-                Entity.setActorAttribute(w1.actorId, (short) 9, w1.posY >> 8);
-                Entity.setActorAttribute(w1.actorId, (short) 7, w1.action);
-                Entity.setActorAttribute(w1.actorId, (short) 3, w1.pose);
+        for (int i = activeActorHead; i >= 0; i = actorNext[i]) {
+            Entity actor = actorSlots[i];
+            if (actor != null && actor.hasStatus(-2147483628)) {
+                Entity.setActorAttribute(actor.actorId, (short) 2, actor.flags);
+                Entity.setActorAttribute(actor.actorId, (short) 8, actor.posX >> 8);
+                Entity.setActorAttribute(actor.actorId, (short) 9, actor.posY >> 8);
+                Entity.setActorAttribute(actor.actorId, (short) 7, actor.action);
+                Entity.setActorAttribute(actor.actorId, (short) 3, actor.pose);
             }
         }
     }
@@ -2992,38 +2987,37 @@ public class MainCanvas extends Canvas implements Runnable {
      * is left as zeros.
      */
     public static final void enterMapInner(final int mapIndex) {
-        for (int cn = EntityTypes.actorCount - 1; cn >= 0; --cn) {
-            short attributes = EntityTypes.actorData[2 + EntityTypes.actorOffsets[cn]];
+        for (int actorId = EntityTypes.actorCount - 1; actorId >= 0; --actorId) {
+            short attributes = EntityTypes.actorData[2 + EntityTypes.actorOffsets[actorId]];
             if ((attributes & 4) == 4 && (attributes & 0x10) == 16) {
                 byte[][] ops = Entity.getPersistentOps();
-                Entity w1 = (actorIndexMap[cn] >= 0) ? actorSlots[actorIndexMap[cn]] : null;
                 if (ops != null) {
-                    int dq = (ops[0] == null) ? 0 : ops[0].length;
-                    int dR = (ops[1] == null) ? 0 : ops[1].length;
-                    short[] values = new short[dq + dR];
+                    int fieldCount = (ops[0] == null) ? 0 : ops[0].length;
+                    int statCount = (ops[1] == null) ? 0 : ops[1].length;
+                    short[] values = new short[fieldCount + statCount];
                     int pos = 0;
                     if (ops[0] != null) {
-                        for (int i = 0; i < dq; ++i) {
-                            values[pos++] = EntityTypes.actorData[(ops[0][i] & 0xFF) + EntityTypes.actorOffsets[cn]];
+                        for (int i = 0; i < fieldCount; ++i) {
+                            values[pos++] = EntityTypes.actorData[(ops[0][i] & 0xFF) + EntityTypes.actorOffsets[actorId]];
                         }
                     }
-                    putActorData(0, mapIndex, cn, values);
+                    putActorData(0, mapIndex, actorId, values);
                 }
             }
         }
     }
 
     // 2 bits type, 6 bits map, 24 bits actor
-    public static final int packActorKey(int engineType, int mapId, int cn) {
+    public static final int packActorKey(int engineType, int mapId, int actorId) {
         // Example: type 0, map 3 and actor 17 give (3 << 24) | 17 = 50331665. Type 2 or 3 sets the
         // sign bit and makes the key negative. restoreActorData2 masks after the arithmetic shift,
         // so it still recovers every field. Map ids above 63 and actor ids above 0xFFFFFF are
         // truncated and collide.
-        return (engineType & 0x3) << 30 | (mapId & 0x3F) << 24 | (cn & 0xFFFFFF);
+        return (engineType & 0x3) << 30 | (mapId & 0x3F) << 24 | (actorId & 0xFFFFFF);
     }
 
-    public static final void putActorData(final int engineType, int mapId, final int cn, final short[] data) {
-        sceneDataCache.put("" + packActorKey(engineType, mapId, cn), data);
+    public static final void putActorData(final int engineType, int mapId, final int actorId, final short[] data) {
+        sceneDataCache.put("" + packActorKey(engineType, mapId, actorId), data);
     }
 
     /**
@@ -3035,21 +3029,21 @@ public class MainCanvas extends Canvas implements Runnable {
     private static final void restoreActorData2(final int mapIndex) {
         for (Enumeration enumeration = sceneDataCache.keys(); enumeration.hasMoreElements();) {
             String key = (String) enumeration.nextElement();
-            int k = Integer.parseInt(key);
-            if (mapIndex == (k >> 24 & 0x3F)) {
-                int engineType = k >> 30 & 0x3;
-                int cn = k & 0xFFFFFF;
+            int packedKey = Integer.parseInt(key);
+            if (mapIndex == (packedKey >> 24 & 0x3F)) {
+                int engineType = packedKey >> 30 & 0x3;
+                int actorId = packedKey & 0xFFFFFF;
                 short[] data = (short[]) sceneDataCache.get(key);
                 switch (engineType) {
                     case 0:
                         // A snapshot for an actor that is not active ends the whole pass, so
                         // entries not yet visited are not applied.
-                        if (actorIndexMap[cn] < 0) {
-                            System.out.println("永久性对象没有全局激活，actorId = " + cn);
+                        if (actorIndexMap[actorId] < 0) {
+                            System.out.println("永久性对象没有全局激活，actorId = " + actorId);
                             return;
                         }
-                        Entity w1 = actorSlots[actorIndexMap[cn]];
-                        if (w1 == null || !w1.hasStatus(-2147483628)) {
+                        Entity actor = actorSlots[actorIndexMap[actorId]];
+                        if (actor == null || !actor.hasStatus(-2147483628)) {
                             continue;
                         }
                         byte[][] ops = Entity.getPersistentOps();
@@ -3058,38 +3052,38 @@ public class MainCanvas extends Canvas implements Runnable {
                         }
                         int curPos = 0;
                         if (ops[0] != null) {
-                            int dq = ops[0].length;
-                            for (int i = 0; i < dq; ++i) {
-                                short eValue = data[curPos++];
-                                Entity.setActorAttribute(w1.actorId, (short) ops[0][i], eValue);
+                            int fieldCount = ops[0].length;
+                            for (int i = 0; i < fieldCount; ++i) {
+                                short value = data[curPos++];
+                                Entity.setActorAttribute(actor.actorId, ops[0][i], value);
                                 if (ops[0][i] == 2) {
-                                    w1.flags = eValue;
+                                    actor.flags = value;
                                 } else if (ops[0][i] == 8) {
-                                    w1.posX = eValue << 8;
+                                    actor.posX = value << 8;
                                 } else if (ops[0][i] == 9) {
-                                    w1.posY = eValue << 8;
+                                    actor.posY = value << 8;
                                 } else if (ops[0][i] == 7) {
-                                    w1.action = eValue;
-                                    w1.setAction(w1.action);
+                                    actor.action = value;
+                                    actor.setAction(actor.action);
                                 } else if (ops[0][i] == 3) {
-                                    w1.pose = eValue;
-                                    w1.setPose(w1.pose);
+                                    actor.pose = value;
+                                    actor.setPose(actor.pose);
                                 }
                             }
                         }
                         // An actor whose restored flags pass this test is disabled, and its stats
                         // are not restored.
-                        if (w1.hasStatus(-2147483520)) {
-                            w1.setEnabled(false);
+                        if (actor.hasStatus(-2147483520)) {
+                            actor.setEnabled(false);
                             continue;
                         }
                         if (ops[1] != null) {
-                            int dR = ops[1].length;
-                            for (int i = 0; i < dR; ++i) {
-                                w1.attrs[ops[1][i]] = data[curPos++];
+                            int statCount = ops[1].length;
+                            for (int i = 0; i < statCount; ++i) {
+                                actor.attrs[ops[1][i]] = data[curPos++];
                             }
                         }
-                        System.out.println("更改对象，actorID = " + w1.actorId);
+                        System.out.println("更改对象，actorID = " + actor.actorId);
                         continue;
                     default:
                         continue;
