@@ -758,7 +758,7 @@ public class Entity {
         }
         int cutscene = cutsceneSlot;
         cutsceneSlot = -1;
-        if (MainCanvas.getActor2(slot) != null) {
+        if (MainCanvas.deactivateActor(slot) != null) {
             onDeactivate();
             slot = -1;
         } else {

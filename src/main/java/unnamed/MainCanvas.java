@@ -67,7 +67,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public static boolean reservedSwitch = false;
     public static boolean reservedMarker = false;
     /**
-     * Height of the bands drawn by paintBackToMenu2, and the top line for page titles and text.
+     * Height of the bands drawn by paintMenuBands, and the top line for page titles and text.
      */
     public static final int menuTop = Fonts.lineHeight + 10;
     private static int loadCounter;
@@ -282,7 +282,7 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * The Renderer is created before setScreen(0) because the logo screen runs through it.
      * instance is set before the game thread starts. helpAboutLines and helpAboutLines2 stay null
-     * until readHelpAboutInfo2 returns.
+     * until readHelpAboutInfo returns.
      */
     public MainCanvas() {
         setFullScreenMode(true);
@@ -312,7 +312,7 @@ public class MainCanvas extends Canvas implements Runnable {
         new Tutorial();
         instance = this;
         new Thread(this).start();
-        readHelpAboutInfo2();
+        readHelpAboutInfo();
     }
 
     /**
@@ -363,7 +363,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 releaseCameraMove();
                 break;
             case 18:
-                releaseDialog();
+                releaseChoiceScreen();
                 break;
             case 20:
                 releaseInventoryImage();
@@ -372,7 +372,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 releaseSoundImages();
                 break;
             case 26:
-                releaseSaveScreen();
+                releaseIntro();
                 break;
             default:
                 break;
@@ -417,16 +417,16 @@ public class MainCanvas extends Canvas implements Runnable {
                 initScript();
                 break;
             case 17:
-                updateCameraMove();
+                initCameraMove();
                 break;
             case 18:
-                initLoadingShell();
+                initChoiceScreen();
                 break;
             case 20:
                 initQuestListScreen();
                 break;
             case 21:
-                initOptionsCheck();
+                initOptionsMenu();
                 break;
             case 22:
                 loadSoundImages();
@@ -435,7 +435,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 Animation.resetFrames(EntityTypes.sprites);
                 break;
             case 26:
-                initDeleteConfirm();
+                initIntro();
                 break;
             default:
                 break;
@@ -444,14 +444,14 @@ public class MainCanvas extends Canvas implements Runnable {
         WorldMap.dirty = true;
     }
 
-    private static void releaseSaveScreen() {
+    private static void releaseIntro() {
         helpLines = null;
     }
 
     /**
      * Prepares screen 26, the story intro: three wrapped text parts and a fade from black.
      */
-    private static void initDeleteConfirm() {
+    private static void initIntro() {
         introTimer = 0;
         storyIndex = 0;
         storyTick = 0;
@@ -529,7 +529,7 @@ public class MainCanvas extends Canvas implements Runnable {
         handleMenuKeys(menuIndex);
     }
 
-    private static void paintSplash(Graphics g1) {
+    private static void paintMainMenu(Graphics g1) {
         clearScreen(g1, 0);
         if (menuAnimation != null) {
             if (menuAnimation.state == 0) {
@@ -585,7 +585,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Item 0 starts a new game. With an existing save it sets confirmExitOpen, which paintSplash
+     * Item 0 starts a new game. With an existing save it sets confirmExitOpen, which paintMainMenu
      * turns into the delete prompt on screen 100; without a save it plays the intro. Item 1 loads
      * both record stores and enters the saved map, or shows screen 9999 when the first load fails.
      * Both items require checkVersion.
@@ -651,7 +651,7 @@ public class MainCanvas extends Canvas implements Runnable {
     private void paintWebsitePrompt(Graphics g) {
         clearScreen(g, 0);
         Dialog.drawString(g, "B\u1ea1n c\u00f3 mu\u1ed1n v\u00e0o Website ?", 160, 120, 33, 0, 0xffffff);
-        paintBackToMenu2(g, menuTop);
+        paintMenuBands(g, menuTop);
         paintDialogBottom(g, "X\u00e1c \u0111\u1ecbnh", "Quay l\u1ea1i", 0, 0xffffff);
     }
 
@@ -728,7 +728,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * Fills a black band of height y at the top and at the bottom of the 320 x 240 screen, each
      * edged with three lines of graded colour.
      */
-    public static void paintBackToMenu2(Graphics g1, int y) {
+    public static void paintMenuBands(Graphics g1, int y) {
         clearRect(g1, 0, 0, y);
         g1.setColor(11387335);
         g1.drawLine(0, y + 2, 320, y + 2);
@@ -764,7 +764,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * 8. zoom is the step per frame, and 1280 means 5 pixels. A target 100 pixels away takes 100 /
      * 5 = 20 steps. zoom must be at least 256, or the divisor zoom >> 8 is zero.
      */
-    private static void updateCameraMove() {
+    private static void initCameraMove() {
         cameraX = Camera.x + 160 << 8;
         cameraY = Camera.y + 120 << 8;
         int a1 = Dialog.angle(targetX - cameraX, targetY - cameraY);
@@ -784,7 +784,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * Moves the camera one step per frame for cameraSteps frames, then hands over to the script
      * screen.
      */
-    private void enterMapFully() {
+    private void updateCameraMove() {
         if (cameraSteps == 0) {
             setScreen(16);
             return;
@@ -796,8 +796,8 @@ public class MainCanvas extends Canvas implements Runnable {
         updateCameraAndWorld();
     }
 
-    private void paintGame(Graphics g1) {
-        paintGame2(g1);
+    private void paintCameraMove(Graphics g1) {
+        paintGameView(g1);
     }
 
     public static void resetGameData() {
@@ -841,7 +841,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * Runs once loading reaches 100. nextAction selects the entry path: 0 is a new game, 1
      * continues from the loaded save, and 2 is a map transfer started by startMap.
      */
-    public static void updateGameScreen() {
+    public static void startLoadedGame() {
         initGameFlags();
         switch (nextAction) {
             case 0:
@@ -859,7 +859,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 player.posY = SaveManager.savedPlayer.posY;
                 player.centerCamera();
                 Camera.follow(false);
-                restoreActorData2(currentMap);
+                restoreActorSnapshots(currentMap);
                 setScreen(4);
                 break;
             case 2:
@@ -874,7 +874,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 if (currentMap == 1) {
                 }
                 updateActorsInMap();
-                restoreActorData2(currentMap);
+                restoreActorSnapshots(currentMap);
                 player.centerCamera();
                 Camera.follow(false);
                 // resumeFlag sends the transfer back into the script screen instead of free play.
@@ -960,7 +960,7 @@ public class MainCanvas extends Canvas implements Runnable {
         loadProgress = Math.min(loadCounter, loadProgress);
         if (loadProgress >= 100 && loadCounter >= 100) {
             loadProgress = 0;
-            updateGameScreen();
+            startLoadedGame();
         }
     }
 
@@ -1016,7 +1016,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public static void paintHelpList(Graphics g) {
         clearScreen(g, 0);
-        paintBackToMenu2(g, menuTop);
+        paintMenuBands(g, menuTop);
         Dialog.drawString(g, "Tr\u1ee3 Gi\u00fap", 160, menuTop - 5, 33, 0xffcf00, -1);
         paintHelpBody(g);
         paintDialogBottom(g, "", Fonts.softKeyLabels[1], 0xffcf00, 0);
@@ -1071,7 +1071,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public static void paintInfoScreen(Graphics g) {
         clearScreen(g, 0);
-        paintBackToMenu2(g, menuTop);
+        paintMenuBands(g, menuTop);
         Dialog.drawString(g, "Th\u00f4ng tin", 160, menuTop - 5, 33, 0xffcf00, -1);
         paintHelpBody(g);
         paintDialogBottom(g, "", Fonts.softKeyLabels[1], 0xffcf00, 0);
@@ -1134,7 +1134,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void paintSubMenu(Graphics g) {
-        paintGame2(g);
+        paintGameView(g);
         g.setClip(0, 0, 320, 240);
 
         if (!WindowManager.ready)
@@ -1170,7 +1170,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 33, color, 0);
     }
 
-    private static void updateSaveScreen() {
+    private static void updateEndScreen() {
         if (Input.isPressed(8192)) {
             Input.clear();
             exitMap(true);
@@ -1178,7 +1178,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintSaveScreen(Graphics g) {
+    private static void paintEndScreen(Graphics g) {
         clearScreen(g, 0);
         Dialog.drawString(g, "B\u1ea1n \u0111\u00e3 l\u00ean \u0111\u1ea3o ^^.", 160, 120, 33, 16764672, 9262607);
         paintDialogBottom(g, null, "Quay l\u1ea1i", 16764672, -1);
@@ -1187,7 +1187,7 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * The cursor starts on the current sound setting: 0 for on, 1 for off.
      */
-    private static void initOptionsCheck() {
+    private static void initOptionsMenu() {
         if (Audio.enabled) {
             menuIndex = 0;
         } else {
@@ -1227,7 +1227,7 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * Confirm turns sound on and back turns it off; either way the main menu opens.
      */
-    private static void updateBackToMenu() {
+    private static void updateSoundPrompt() {
         if (Input.isPressed(20480)) {
             Input.clear();
             Audio.enabled = true;
@@ -1248,7 +1248,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintExitPrompt(Graphics g) {
+    private static void paintSoundPrompt(Graphics g) {
         clearScreen(g, 0);
         g.drawImage(needSoundImage, 160, 120, 3);
         g.setColor(16764672);
@@ -1270,7 +1270,7 @@ public class MainCanvas extends Canvas implements Runnable {
     private static void releaseGameScreen() {
     }
 
-    private static void updateGameScreen2() {
+    private static void updateWorld() {
         // a2 records whether a cutscene was running before this frame's update.
         boolean a2 = currentMapIndex >= 0;
         updateCameraAndWorld();
@@ -1279,17 +1279,17 @@ public class MainCanvas extends Canvas implements Runnable {
             setScreen(23);
             return;
         }
-        checkMapEvent2(a2);
+        checkCutsceneSkip(a2);
     }
 
-    private static void updateStory() {
+    private static void updateGameScreen() {
         // Tutorial 0 starts once on map 2, while the player's fixed-point x is below 210000, about
         // 820 pixels.
         if (Tutorial.pending[0] && currentMap == 2 && player.posX < 210000 && !Tutorial.shown[0]) {
             Tutorial.start((byte) 0, true);
             return;
         }
-        updateGameScreen2();
+        updateWorld();
         // All menu shortcuts require stats[0] above zero.
         if (Input.isPressed(4096) && player.attrs[0] > 0) {
             Input.clear();
@@ -1328,8 +1328,8 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintDialogScene(Graphics g) {
-        paintGame2(g);
+    private static void paintGameScreen(Graphics g) {
+        paintGameView(g);
         g.drawImage(tipsImage, 160, 240, 33);
         g.drawImage(menuImage, 0, 240 - hudOffset, 36);
         g.drawImage(attributesImage, 320, 240 - hudOffset, 40);
@@ -1357,7 +1357,7 @@ public class MainCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    public static final void paintGame2(Graphics graphics) {
+    public static final void paintGameView(Graphics graphics) {
         clearScreen(graphics, 0);
         WindowManager.update();
         paintWorldCore(graphics);
@@ -1381,19 +1381,19 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateConfirmRemove() {
+    private void updateCutsceneScreen() {
         Input.clear();
         updateActorsInMap();
-        updateMapStep2();
+        updateCutsceneStep();
         worldMap.scrollTo(Camera.x, Camera.y, recalcCamera);
         recalcCamera = false;
     }
 
-    private void paintPreview(Graphics g1) {
-        paintGame2(g1);
+    private void paintCutsceneScreen(Graphics g1) {
+        paintGameView(g1);
     }
 
-    private static void initLoadingShell() {
+    private static void initChoiceScreen() {
         dialogText = EntityTypes.choiceTexts[dialogVisibleRowsByte];
         questTextSigns = EntityTypes.choiceSigns[dialogVisibleRowsByte];
         dialogLines = EntityTypes.choiceOptions[dialogVisibleRowsByte];
@@ -1426,7 +1426,7 @@ public class MainCanvas extends Canvas implements Runnable {
         Input.clear();
     }
 
-    private static void releaseDialog() {
+    private static void releaseChoiceScreen() {
         Input.clear();
         WindowManager.remove(WindowManager.mainWindow);
         WindowManager.remove(WindowManager.sideWindow);
@@ -1444,7 +1444,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * inside the dialogVisibleRows window. Key 8 pages the question text. 16384 stores the pick in
      * choiceResults and returns to the script screen.
      */
-    private static void updateMapStep() {
+    private static void updateChoiceScreen() {
         updateActorAnimations();
         if (!WindowManager.ready) {
             return;
@@ -1490,7 +1490,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     static void paintWorld(Graphics g) {
-        paintGame2(g);
+        paintGameView(g);
         if (WindowManager.ready) {
             paintChoiceText(g, dialogText, questTextSigns, 4, dialogBox2, -1);
             paintChoiceOptions(g, dialogBox3, 16567716, 0);
@@ -1711,7 +1711,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private static void paintDialog(Graphics g) {
-        paintGame2(g);
+        paintGameView(g);
         switch (actorIdCopy) {
             case 0:
             case 3:
@@ -1894,7 +1894,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private static void paintScript(Graphics g) {
-        paintGame2(g);
+        paintGameView(g);
     }
 
     public void paint(Graphics graphics) {
@@ -1909,7 +1909,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (paused) {
             updatePause();
             if (paused)
-                paintPauseScreen2(g);
+                paintPauseScreen(g);
             return;
         }
         // Each case updates first and paints only if screenState is still the same. setScreen has
@@ -1936,7 +1936,7 @@ public class MainCanvas extends Canvas implements Runnable {
             case 2:
                 updateMainMenu();
                 if (screenState == 2)
-                    paintSplash(g);
+                    paintMainMenu(g);
                 break;
             case 3:
                 updateLoading();
@@ -1944,9 +1944,9 @@ public class MainCanvas extends Canvas implements Runnable {
                     paintLoadingWrapper(g);
                 break;
             case 4:
-                updateStory();
+                updateGameScreen();
                 if (screenState == 4)
-                    paintDialogScene(g);
+                    paintGameScreen(g);
                 break;
             case 7:
                 updateSubMenu();
@@ -2001,24 +2001,24 @@ public class MainCanvas extends Canvas implements Runnable {
                     paintScript(g);
                 break;
             case 17:
-                enterMapFully();
+                updateCameraMove();
                 if (screenState == 17)
-                    paintGame(g);
+                    paintCameraMove(g);
                 break;
             case 18:
-                updateMapStep();
+                updateChoiceScreen();
                 if (screenState == 18)
                     paintWorld(g);
                 break;
             case 19:
-                updateConfirmRemove();
+                updateCutsceneScreen();
                 if (screenState == 19)
-                    paintPreview(g);
+                    paintCutsceneScreen(g);
                 break;
             case 20:
-                updateFightDialog();
+                updateInventoryScreen();
                 if (screenState == 20)
-                    paintFightDialog(g);
+                    paintInventoryScreen(g);
                 break;
             case 21:
                 updateOptionsMenu();
@@ -2026,19 +2026,19 @@ public class MainCanvas extends Canvas implements Runnable {
                     paintOptionsMenu(g);
                 break;
             case 22:
-                updateBackToMenu();
+                updateSoundPrompt();
                 if (screenState == 22)
-                    paintExitPrompt(g);
+                    paintSoundPrompt(g);
                 break;
             case 23:
-                updateSaveScreen();
+                updateEndScreen();
                 if (screenState == 23)
-                    paintSaveScreen(g);
+                    paintEndScreen(g);
                 break;
             case 24:
-                initGameScreenDialog2();
+                updateTutorialScreen();
                 if (screenState == 24)
-                    paintDialogLines2(g);
+                    paintTutorialScreen(g);
                 break;
             case 25:
                 openWebsite();
@@ -2051,9 +2051,9 @@ public class MainCanvas extends Canvas implements Runnable {
                     paintIntro(g);
                 break;
             case 99:
-                updateHelpRecord();
+                updateReturnToMenuConfirm();
                 if (screenState == 99)
-                    paintNoSaveDialog2(g);
+                    paintReturnToMenuConfirm(g);
                 break;
             case 100:
                 updateDeleteConfirm();
@@ -2063,7 +2063,7 @@ public class MainCanvas extends Canvas implements Runnable {
             case 9999:
                 updateNoData();
                 if (screenState == 9999)
-                    paintNoData2(g);
+                    paintNoData(g);
                 break;
             default:
                 break;
@@ -2162,16 +2162,16 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintPauseScreen2(Graphics g) {
+    private void paintPauseScreen(Graphics g) {
         clearScreen(g, 2499365);
         g.drawImage(pauseImage, 160, 120, 3);
         Dialog.drawString(g, "Quay l\u1ea1i", 317, 237, 40, 0, 0xffffff);
     }
 
-    private void paintNoData2(Graphics g) {
+    private void paintNoData(Graphics g) {
         clearScreen(g, 0);
         Dialog.drawString(g, "No Data !", 160, 120, 33, 0, 0xffffff);
-        paintBackToMenu2(g, menuTop);
+        paintMenuBands(g, menuTop);
         paintDialogBottom(g, null, "Quay l\u1ea1i", 0, 0xffffff);
     }
 
@@ -2185,7 +2185,7 @@ public class MainCanvas extends Canvas implements Runnable {
     private void paintDeleteScreen(Graphics g) {
         clearScreen(g, 0);
         Dialog.drawString(g, deleteSaveMessage, 160, 120, 33, 0, 0xffffff);
-        paintBackToMenu2(g, menuTop);
+        paintMenuBands(g, menuTop);
         paintDialogBottom(g, "X\u00e1c \u0111\u1ecbnh", "Quay l\u1ea1i", 0, 0xffffff);
     }
 
@@ -2210,14 +2210,14 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintNoSaveDialog2(Graphics g) {
+    private void paintReturnToMenuConfirm(Graphics g) {
         clearScreen(g, 0);
         Dialog.drawString(g, "Quay v\u1ec1 Menu", 160, 120, 33, 0, 0xffffff);
-        paintBackToMenu2(g, menuTop);
+        paintMenuBands(g, menuTop);
         paintDialogBottom(g, "X\u00e1c \u0111\u1ecbnh", "Quay l\u1ea1i", 0, 0xffffff);
     }
 
-    private void updateHelpRecord() {
+    private void updateReturnToMenuConfirm() {
         if (Input.isPressed(20480)) {
             Input.clear();
             exitMap(true);
@@ -2228,11 +2228,11 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void initGameScreenDialog2() {
+    private void updateTutorialScreen() {
         Tutorial.update();
     }
 
-    private void paintDialogLines2(Graphics g) {
+    private void paintTutorialScreen(Graphics g) {
         paintWorldCore(g);
         Tutorial.paint(g, 310, 220);
     }
@@ -2528,7 +2528,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * active list and pushed onto the front of the free list, and its actor id mapping is set back
      * to -1. Returns the removed entity, or null when the slot is empty or canDeactivate refuses.
      */
-    public static Entity getActor2(int slot) {
+    public static Entity deactivateActor(int slot) {
         if (actorSlots != null && actorSlots[slot] != null) {
             int actorId = actorSlots[slot].actorId;
             Debug.check(actorId < 0 || actorIndexMap[actorId] >= 0, "actor " + actorId + " has not been activated yet.");
@@ -2632,7 +2632,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public static void updateCameraAndWorld() {
         updateActorsInMap();
         if (currentMapIndex >= 0) {
-            updateMapStep2();
+            updateCutsceneStep();
         } else if (screenState == 17) {
             Camera.follow(false);
         } else {
@@ -2695,7 +2695,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
             } else {
                 Entity actor;
-                if (slot >= 0 && (actor = getActor2(slot)) != null) {
+                if (slot >= 0 && (actor = deactivateActor(slot)) != null) {
                     actor.onDeactivate();
                 }
                 // When both 0x40 and 0x02 are set, 0x02 is cleared in the stored record as the
@@ -2818,7 +2818,7 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * Returns the first cutscene whose actor list contains actorId, or -1.
      */
-    public static int findMapIndex(int actorId) {
+    public static int findCutscene(int actorId) {
         for (int i = 0; i < EntityTypes.cutsceneCount; i++) {
             for (int j = 0; j < EntityTypes.cutsceneActorCounts[i]; j++) {
                 if (EntityTypes.cutsceneActors[i][j] == actorId) {
@@ -2834,7 +2834,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * actor first, so only the actors listed for currentMapIndex take part, numbered in list
      * order.
      */
-    public static void loadMapActors() {
+    public static void startCutscene() {
         for (int i = activeActorHead; i >= 0; i = actorNext[i]) {
             actorSlots[i].cutsceneSlot = -1;
         }
@@ -2849,14 +2849,14 @@ public class MainCanvas extends Canvas implements Runnable {
             actor.updateCutscene();
         }
 
-        // Target attribute 16399 of 0 or 1 switches WindowManager to mode 0. exitMapFully sets
+        // Target attribute 16399 of 0 or 1 switches WindowManager to mode 0. stopCutscene sets
         // mode 3 again.
         if (currentTargetActor.getAttribute(16399) == 0 || currentTargetActor.getAttribute(16399) == 1) {
             WindowManager.setMode(0);
         }
     }
 
-    public static void exitMapFully() {
+    public static void stopCutscene() {
         currentMapIndex = -1;
         mapStep = -1;
         stepTimer = -1;
@@ -2879,7 +2879,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * Plays out the rest of the cutscene within one frame by running whole world updates until it
      * ends. In slow motion each step costs three iterations.
      */
-    public static void finishMapStep2() {
+    public static void finishCutscene() {
         while (currentMapIndex >= 0 && mapStep >= 0) {
             updateCameraAndWorld();
         }
@@ -2888,10 +2888,10 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * Key 4096 skips a running cutscene only when the target's attribute 16399 is 0.
      */
-    public static void checkMapEvent2(boolean cutsceneWasRunning) {
+    public static void checkCutsceneSkip(boolean cutsceneWasRunning) {
         if (currentTargetActor != null && currentTargetActor.getAttribute(16399) == 0 && cutsceneWasRunning
                 && Input.isPressed(4096)) {
-            finishMapStep2();
+            finishCutscene();
             Input.clear();
         }
     }
@@ -2901,9 +2901,9 @@ public class MainCanvas extends Canvas implements Runnable {
      * otherwise every call; stepTimer counts in thirds of a step in both cases. Reaching
      * cutsceneLengths ends the cutscene and leaves screen 19.
      */
-    public static void updateMapStep2() {
+    public static void updateCutsceneStep() {
         if (mapStep < 0) {
-            loadMapActors();
+            startCutscene();
         } else {
             if (WindowManager.slowMotion) {
                 ++stepTimer;
@@ -2916,7 +2916,7 @@ public class MainCanvas extends Canvas implements Runnable {
             }
 
             if (mapStep >= EntityTypes.cutsceneLengths[currentMapIndex]) {
-                exitMapFully();
+                stopCutscene();
                 if (screenState == 19)
                     setScreen(lastScreen);
             } else if (currentTargetActor.getAttribute(16399) != 2 && currentTargetActor.getAttribute(16399) != 1) {
@@ -2937,8 +2937,8 @@ public class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Order matters. saveActorStates first copies live state into the actor records, and
-     * enterMapInner then snapshots those records. Both run while currentMap is still the map being
-     * left, so the snapshot is keyed to it. nextAction 2 makes updateGameScreen place the player
+     * snapshotActors then snapshots those records. Both run while currentMap is still the map being
+     * left, so the snapshot is keyed to it. nextAction 2 makes startLoadedGame place the player
      * from the resume values once loading ends.
      */
     public static void startMap(int worldId, int actorId, int startMapIndex, int mapIndex, boolean resume) {
@@ -2953,7 +2953,7 @@ public class MainCanvas extends Canvas implements Runnable {
         resumeState = mapIndex;
         resumeFlag = resume;
         saveActorStates();
-        enterMapInner(currentMap);
+        snapshotActors(currentMap);
         nextAction = 2;
         enterMapIndex(worldId);
     }
@@ -2965,7 +2965,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Attribute ids written: 2 flags, 8 x and 9 y in pixels, 7 action, 3 pose. restoreActorData2
+     * Attribute ids written: 2 flags, 8 x and 9 y in pixels, 7 action, 3 pose. restoreActorSnapshots
      * reads the same ids back.
      */
     private static final void saveActorStates() {
@@ -2986,7 +2986,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * the offsets listed in ops[0] and stores them under mapIndex. The ops[1] part of each array
      * is left as zeros.
      */
-    public static final void enterMapInner(final int mapIndex) {
+    public static final void snapshotActors(final int mapIndex) {
         for (int actorId = EntityTypes.actorCount - 1; actorId >= 0; --actorId) {
             short attributes = EntityTypes.actorData[2 + EntityTypes.actorOffsets[actorId]];
             if ((attributes & 4) == 4 && (attributes & 0x10) == 16) {
@@ -3010,7 +3010,7 @@ public class MainCanvas extends Canvas implements Runnable {
     // 2 bits type, 6 bits map, 24 bits actor
     public static final int packActorKey(int engineType, int mapId, int actorId) {
         // Example: type 0, map 3 and actor 17 give (3 << 24) | 17 = 50331665. Type 2 or 3 sets the
-        // sign bit and makes the key negative. restoreActorData2 masks after the arithmetic shift,
+        // sign bit and makes the key negative. restoreActorSnapshots masks after the arithmetic shift,
         // so it still recovers every field. Map ids above 63 and actor ids above 0xFFFFFF are
         // truncated and collide.
         return (engineType & 0x3) << 30 | (mapId & 0x3F) << 24 | (actorId & 0xFFFFFF);
@@ -3026,7 +3026,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * (stored in pixels and shifted back to 24.8 fixed point), 7 sets action and 3 sets pose.
      * Hashtable gives no fixed order for the entries.
      */
-    private static final void restoreActorData2(final int mapIndex) {
+    private static final void restoreActorSnapshots(final int mapIndex) {
         for (Enumeration enumeration = sceneDataCache.keys(); enumeration.hasMoreElements();) {
             String key = (String) enumeration.nextElement();
             int packedKey = Integer.parseInt(key);
@@ -3260,11 +3260,11 @@ public class MainCanvas extends Canvas implements Runnable {
         inventoryImage = null;
     }
 
-    private static void updateFightDialog() {
+    private static void updateInventoryScreen() {
         InventoryScreen.update();
     }
 
-    private static void paintFightDialog(Graphics g) {
+    private static void paintInventoryScreen(Graphics g) {
         InventoryScreen.renderMainScreen(g);
     }
 
@@ -3288,7 +3288,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void readHelpAboutInfo2() {
+    public void readHelpAboutInfo() {
         // Format: an int count followed by that many UTF strings, repeated twice. On any failure
         // the error is printed, and the arrays hold only what was read before it.
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(helpAboutPath));
@@ -3446,7 +3446,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private static void paintQuestScreen(Graphics g) {
-        paintGame2(g);
+        paintGameView(g);
         if (WindowManager.ready) {
             if (questRewardScreen) {
                 g.setColor(16711680);

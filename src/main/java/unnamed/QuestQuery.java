@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Graphics;
  * <li>4 CAMERA x, y: the camera moves to centre on x, y in pixels (3)</li>
  * <li>5 CUTSCENE actor: plays the cutscene whose actor list holds actor, which is its target.
  * A target with parameter 16399 equal to 0 can be skipped: its cutscene plays in the world (key
- * 4096 skips it there, MainCanvas.checkMapEvent2) while the script waits for it as for an event;
+ * 4096 skips it there, MainCanvas.checkCutsceneSkip) while the script waits for it as for an event;
  * any other plays on screen 19 (2)</li>
  * <li>6 TRANSFER map, x, y, direction code, script: the player goes to map at x, y (pixels). With
  * script -1 the script ends there; otherwise that script of the new map runs on arrival (6)</li>
@@ -42,7 +42,7 @@ import javax.microedition.lcdui.Graphics;
  * </ul>
  * Triggers start scripts by themselves: the map's controller (Npc) calls checkTriggers once a
  * frame, and a trigger whose region holds the player's feet fires once. triggerStates says which
- * have fired; a trigger of type 2 is rearmed on every map entry (MainCanvas.updateGameScreen),
+ * have fired; a trigger of type 2 is rearmed on every map entry (MainCanvas.startLoadedGame),
  * one of type 0 only by a new game.
  * <p>
  * /bin/script.bin (tools/scripts.py writes it): short mapCount, per map two ints (where its texts
@@ -520,7 +520,7 @@ public class QuestQuery {
         Entity target = MainCanvas.getActorOrActivate(actorId);
         MainCanvas.currentTargetActor = target;
         MainCanvas.cutsceneActorId = actorId;
-        MainCanvas.currentMapIndex = MainCanvas.findMapIndex(actorId);
+        MainCanvas.currentMapIndex = MainCanvas.findCutscene(actorId);
         MainCanvas.mapStep = -1;
         if (target.getAttribute(16399) == 0) {
             target.startEvent(-1, -1, -1);

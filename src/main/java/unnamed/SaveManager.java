@@ -64,7 +64,7 @@ public class SaveManager {
      * change does.
      */
     public static void save() {
-        MainCanvas.enterMapInner(MainCanvas.currentMap);
+        MainCanvas.snapshotActors(MainCanvas.currentMap);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             writePlayer(new DataOutputStream(bytes));

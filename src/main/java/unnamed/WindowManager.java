@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * <p>
  * A window opens by growing from its centre over a few frames, and ready is true once every open
  * window has finished growing (false while none is open). setScreen calls reset, so a screen's
- * windows last until the screen changes. update runs once a frame (MainCanvas.paintGame2, or
+ * windows last until the screen changes. update runs once a frame (MainCanvas.paintGameView, or
  * paintTop on the main menu).
  */
 public class WindowManager {
