@@ -214,7 +214,7 @@ public class Entity {
      * direction (0 keeps it). Between commands it keeps walking toward its goal.
      */
     public void updateCutscene() {
-        short[] data = EntityTypes.cutsceneData[MainCanvas.currentMapIndex];
+        short[] data = EntityTypes.cutsceneData[MainCanvas.cutsceneIndex];
         if (MainCanvas.mapStep != cutsceneStep) {
             cutsceneStep = MainCanvas.mapStep;
             for (int i = 0; i + 6 < data.length; i += 7) {
@@ -275,7 +275,7 @@ public class Entity {
      */
     public void updateEvent() {
         if (eventSpeed < 0) {
-            if (MainCanvas.currentMapIndex < 0) {
+            if (MainCanvas.cutsceneIndex < 0) {
                 inEvent = false;
                 QuestQuery.moveEnded(true);
             }

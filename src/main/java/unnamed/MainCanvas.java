@@ -58,9 +58,9 @@ public class MainCanvas extends Canvas implements Runnable {
             "QQ\u6e38\u620f\u4e2d\u5fc3", "Tr\u1ee3 Gi\u00fap", "Th\u00f4ng tin", "R\u1eddi kh\u1ecfi"};
     public static final String[] subMenuItems = {"Ch\u01a1i ti\u1ebfp", "Tr\u1ee3 Gi\u00fap", "Tr\u1edf v\u1ec1 Menu"};
     public static int menuIndex;
-    public static boolean helpOpen;
+    public static boolean noSaveOpen;
     public static String noSaveMessage = "Kh\u00f4ng c\u00f3 l\u1eefu tr\u1eef.";
-    public static boolean confirmExitOpen;
+    public static boolean confirmDeleteOpen;
     public static String deleteSaveMessage = "D\u1eef li\u1ec7u n\u00e0y \u0111ang t\u1ed3n t\u1ea1i b\u1ea1n mu\u1ed1n x\u00f3a n\u00f3 ?";
     public static boolean reservedToggle = false;
     public static Image menuBackground = null;
@@ -75,7 +75,7 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * Camera step per frame in 24.8 fixed point; 1280 is 5 pixels.
      */
-    public static int zoom = 1280;
+    public static int cameraSpeed = 1280;
     public static int cameraDX;
     public static int cameraDY;
     public static int targetX;
@@ -107,8 +107,8 @@ public class MainCanvas extends Canvas implements Runnable {
     public static String[] helpLines;
     private static int helpPageCount;
     public static int helpPage = 0;
-    private static int menuRectY;
-    private static int menuRectX;
+    private static int subMenuX;
+    private static int subMenuY;
     public static int hintBlinkTick = 0;
     public static Image needSoundImage;
     public static Image choseImage;
@@ -122,11 +122,11 @@ public class MainCanvas extends Canvas implements Runnable {
     private static final int[] dialogSelectIdx = {0, 1, 2};
     private static final int[] dialogSelectIdx2 = {0, 1, 2};
     private static final int[] dialogSelectIdx3 = {0, 1, 2};
-    public static short actorIdCopy;
-    public static short actorIdA;
-    public static short actorIdB;
-    public static short actorIdC;
-    public static short actorIdD;
+    public static short dialogStyle;
+    public static short speakerActorId;
+    public static short portraitSide;
+    public static short portraitAction;
+    public static short dialogTextId;
     public static Entity dialogActorEntity;
     private static String dialogString;
     private static int dialogLength;
@@ -137,17 +137,17 @@ public class MainCanvas extends Canvas implements Runnable {
     private static int dialogEndIndex;
     private static int dialogTempIndex;
     private static int[][] dialogData;
-    private static int[] dialogBox2;
-    private static int[] dialogBox3;
-    private static int dialogBlink;
+    private static int[] textBoxRect;
+    private static int[] optionsRect;
+    private static int autoAdvanceTicks;
     public static int unusedCounter;
     private static int[] dialogBox4;
     public static int dialogSelected;
-    private static String[] dialogLines;
-    private static short[][] questRewardData;
-    private static String dialogText;
-    public static byte dialogVisibleRowsByte;
-    private static short[] questTextSigns;
+    private static String[] choiceOptions;
+    private static short[][] choiceData;
+    private static String choiceText;
+    public static byte choiceId;
+    private static short[] choiceSigns;
     private static byte dialogVisibleRows;
     private static byte dialogRowCount;
     private static byte dialogScroll;
@@ -213,15 +213,15 @@ public class MainCanvas extends Canvas implements Runnable {
             "V\u1ef1c s\u00e2u Turmour", "X\u00edch Huy\u1ebft Lawtuis", "\u0110\u1ec9nh n\u00fai Turmour",
             "\u0110\u1ec9nh n\u00fai Turmour", "Th\u1ea7n \u0111i\u1ec7n Turmour"};
     public static boolean recalcCamera = true;
-    public static int currentMapIndex;
+    public static int cutsceneIndex;
     public static int mapStep;
     public static int stepTimer;
     public static int cutsceneActorId;
     public static Entity currentTargetActor;
-    private static int resumeKind;
-    private static int resumeValue;
-    private static int resumeState;
-    private static boolean resumeFlag;
+    private static int resumeX;
+    private static int resumeY;
+    private static int resumeDirection;
+    private static boolean resumeScript;
     /**
      * Actor snapshots keyed by the decimal string of packActorKey. A later put for the same actor
      * and map replaces the earlier one.
@@ -555,10 +555,10 @@ public class MainCanvas extends Canvas implements Runnable {
         }
 
         WindowManager.paintTop(g1);
-        if (helpOpen) {
+        if (noSaveOpen) {
             Dialog.showMessage(g1, noSaveMessage, null, "Quay l\u1ea1i", 0, 0);
         }
-        if (confirmExitOpen) {
+        if (confirmDeleteOpen) {
             setScreen(100);
         }
     }
@@ -585,16 +585,16 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Item 0 starts a new game. With an existing save it sets confirmExitOpen, which paintMainMenu
+     * Item 0 starts a new game. With an existing save it sets confirmDeleteOpen, which paintMainMenu
      * turns into the delete prompt on screen 100; without a save it plays the intro. Item 1 loads
      * both record stores and enters the saved map, or shows screen 9999 when the first load fails.
      * Both items require checkVersion.
      */
-    public static void handleMenuKeys(int y) {
-        if (helpOpen) {
+    public static void handleMenuKeys(int item) {
+        if (noSaveOpen) {
             if (Input.isPressed(8192)) {
                 Input.clear();
-                helpOpen = false;
+                noSaveOpen = false;
             }
             return;
         }
@@ -602,7 +602,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (Input.isPressed(20480)) {
             Input.clear();
 
-            switch (y) {
+            switch (item) {
                 case -3:
                     setScreen(21);
                     break;
@@ -610,7 +610,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     readSwitchFile();
                     if (checkVersion()) {
                         if (SaveManager.hasSave()) {
-                            confirmExitOpen = true;
+                            confirmDeleteOpen = true;
                         } else {
                             setScreen(26);
                         }
@@ -761,20 +761,20 @@ public class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Camera centre in 24.8 fixed point; + binds tighter than <<, so this is (Camera.x + 160) <<
-     * 8. zoom is the step per frame, and 1280 means 5 pixels. A target 100 pixels away takes 100 /
-     * 5 = 20 steps. zoom must be at least 256, or the divisor zoom >> 8 is zero.
+     * 8. cameraSpeed is the step per frame, and 1280 means 5 pixels. A target 100 pixels away takes 100 /
+     * 5 = 20 steps. cameraSpeed must be at least 256, or the divisor cameraSpeed >> 8 is zero.
      */
     private static void initCameraMove() {
         cameraX = Camera.x + 160 << 8;
         cameraY = Camera.y + 120 << 8;
-        int a1 = Dialog.angle(targetX - cameraX, targetY - cameraY);
-        cameraDX = Dialog.projectX(zoom, a1);
-        cameraDY = Dialog.projectY(zoom, a1);
+        int angle = Dialog.angle(targetX - cameraX, targetY - cameraY);
+        cameraDX = Dialog.projectX(cameraSpeed, angle);
+        cameraDY = Dialog.projectY(cameraSpeed, angle);
         // This reset comes after cameraDX and cameraDY were computed from the old value.
-        if (zoom <= 0) {
-            zoom = 1280;
+        if (cameraSpeed <= 0) {
+            cameraSpeed = 1280;
         }
-        cameraSteps = Dialog.distance(Math.abs(cameraX - targetX) >> 8, Math.abs(cameraY - targetY) >> 8) / (zoom >> 8);
+        cameraSteps = Dialog.distance(Math.abs(cameraX - targetX) >> 8, Math.abs(cameraY - targetY) >> 8) / (cameraSpeed >> 8);
     }
 
     private static void releaseCameraMove() {
@@ -868,8 +868,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 resetGameData();
                 player.applyStat(player.attrs[37], false);
                 InventoryScreen.restoring = false;
-                player.setPosition(resumeKind, resumeValue);
-                player.setDirection(player.directionFromCode(resumeState));
+                player.setPosition(resumeX, resumeY);
+                player.setDirection(player.directionFromCode(resumeDirection));
                 player.setAction(0, -1, true);
                 if (currentMap == 1) {
                 }
@@ -877,8 +877,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 restoreActorSnapshots(currentMap);
                 player.centerCamera();
                 Camera.follow(false);
-                // resumeFlag sends the transfer back into the script screen instead of free play.
-                if (resumeFlag) {
+                // resumeScript sends the transfer back into the script screen instead of free play.
+                if (resumeScript) {
                     setScreen(16);
                     break;
                 }
@@ -1080,12 +1080,12 @@ public class MainCanvas extends Canvas implements Runnable {
     public static void initSubMenu() {
         menuIndex = 0;
         Audio.pause();
-        menuRectY = 100;
-        // menuRectY is passed as the window's x and menuRectX as its y, which is also where the
+        subMenuX = 100;
+        // subMenuX is passed as the window's x and subMenuY as its y, which is also where the
         // items are drawn. With 3 items and lineHeight 16, y is (240 - 63 - 20) / 2 = 78 and the
         // height is 73.
-        menuRectX = (240 - subMenuItems.length * (Fonts.lineHeight + 5) - 20) / 2;
-        WindowManager.mainWindow = WindowManager.open(menuRectY, menuRectX, 120,
+        subMenuY = (240 - subMenuItems.length * (Fonts.lineHeight + 5) - 20) / 2;
+        WindowManager.mainWindow = WindowManager.open(subMenuX, subMenuY, 120,
                 subMenuItems.length * (Fonts.lineHeight + 5) + 10, 1, -1879048192, 3);
     }
 
@@ -1147,7 +1147,7 @@ public class MainCanvas extends Canvas implements Runnable {
             } else {
                 color = 16764672;
             }
-            Dialog.drawString(g, subMenuItems[i], 160, menuRectX + 6 + (Fonts.lineHeight + 5) * i, 17,
+            Dialog.drawString(g, subMenuItems[i], 160, subMenuY + 6 + (Fonts.lineHeight + 5) * i, 17,
                     color, 9262607);
         }
 
@@ -1271,15 +1271,15 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private static void updateWorld() {
-        // a2 records whether a cutscene was running before this frame's update.
-        boolean a2 = currentMapIndex >= 0;
+        // cutsceneWasRunning records whether a cutscene was running before this frame's update.
+        boolean cutsceneWasRunning = cutsceneIndex >= 0;
         updateCameraAndWorld();
         if (Player.finished) {
             Input.clear();
             setScreen(23);
             return;
         }
-        checkCutsceneSkip(a2);
+        checkCutsceneSkip(cutsceneWasRunning);
     }
 
     private static void updateGameScreen() {
@@ -1394,19 +1394,19 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private static void initChoiceScreen() {
-        dialogText = EntityTypes.choiceTexts[dialogVisibleRowsByte];
-        questTextSigns = EntityTypes.choiceSigns[dialogVisibleRowsByte];
-        dialogLines = EntityTypes.choiceOptions[dialogVisibleRowsByte];
-        questRewardData = EntityTypes.choiceData[dialogVisibleRowsByte];
+        choiceText = EntityTypes.choiceTexts[choiceId];
+        choiceSigns = EntityTypes.choiceSigns[choiceId];
+        choiceOptions = EntityTypes.choiceOptions[choiceId];
+        choiceData = EntityTypes.choiceData[choiceId];
         dialogStartIndex = 0;
-        dialogEndIndex = dialogText.length();
+        dialogEndIndex = choiceText.length();
         // Three visible option rows when there are three or more options, otherwise two.
         // paintChoiceOptions always draws dialogVisibleRows rows starting at dialogScroll, so at
         // least two options are required.
-        if (dialogLines.length >= 3) {
-            setDialogRows((byte) 3, (byte) dialogLines.length);
+        if (choiceOptions.length >= 3) {
+            setDialogRows((byte) 3, (byte) choiceOptions.length);
         } else {
-            setDialogRows((byte) 2, (byte) dialogLines.length);
+            setDialogRows((byte) 2, (byte) choiceOptions.length);
         }
         int width = 300;
         int height = 60;
@@ -1415,14 +1415,14 @@ public class MainCanvas extends Canvas implements Runnable {
         // is centred on y 120 and is as tall as three lines plus 8, at least 48.
         int y = 240 - height - 10;
         WindowManager.mainWindow = WindowManager.open(x, y, width, height, 6, WindowManager.defaultColor, 3);
-        dialogBox2 = new int[]{0, x, y, width, height};
+        textBoxRect = new int[]{0, x, y, width, height};
         int optionsWidth = 220;
         int optionsHeight = Math.max(graphics.getFont().getHeight() * 3 + 8, 48);
         int optionsX = 50;
         int optionsY = 120 - optionsHeight / 2;
         WindowManager.sideWindow = WindowManager.open(optionsX, optionsY, optionsWidth, optionsHeight, 6,
                 WindowManager.defaultColor, 3);
-        dialogBox3 = new int[]{0, optionsX, optionsY, optionsWidth, optionsHeight};
+        optionsRect = new int[]{0, optionsX, optionsY, optionsWidth, optionsHeight};
         Input.clear();
     }
 
@@ -1455,7 +1455,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 dialogScroll--;
             }
             if (dialogSelected == -1) {
-                dialogSelected = dialogLines.length - 1;
+                dialogSelected = choiceOptions.length - 1;
                 dialogScroll = (byte) (dialogRowCount - dialogVisibleRows);
             }
             Input.clear();
@@ -1465,25 +1465,25 @@ public class MainCanvas extends Canvas implements Runnable {
                     && dialogScroll + dialogVisibleRows < dialogRowCount) {
                 dialogScroll++;
             }
-            if (dialogSelected == dialogLines.length) {
+            if (dialogSelected == choiceOptions.length) {
                 dialogSelected = 0;
                 dialogScroll = 0;
             }
             Input.clear();
         }
         if (Input.isPressed(8)) {
-            if (dialogEndIndex == dialogText.length()) {
+            if (dialogEndIndex == choiceText.length()) {
                 dialogStartIndex = 0;
-                dialogEndIndex = dialogText.length();
+                dialogEndIndex = choiceText.length();
             } else {
                 dialogTempIndex = dialogStartIndex;
                 dialogStartIndex = dialogEndIndex;
-                dialogEndIndex = dialogText.length();
+                dialogEndIndex = choiceText.length();
             }
             Input.clear();
         }
         if (Input.isPressed(16384) && dialogSelected != -1) {
-            EntityTypes.choiceResults[dialogVisibleRowsByte] = dialogSelected;
+            EntityTypes.choiceResults[choiceId] = dialogSelected;
             setScreen(16);
             Input.clear();
         }
@@ -1492,8 +1492,8 @@ public class MainCanvas extends Canvas implements Runnable {
     static void paintWorld(Graphics g) {
         paintGameView(g);
         if (WindowManager.ready) {
-            paintChoiceText(g, dialogText, questTextSigns, 4, dialogBox2, -1);
-            paintChoiceOptions(g, dialogBox3, 16567716, 0);
+            paintChoiceText(g, choiceText, choiceSigns, 4, textBoxRect, -1);
+            paintChoiceOptions(g, optionsRect, 16567716, 0);
         }
     }
 
@@ -1505,10 +1505,10 @@ public class MainCanvas extends Canvas implements Runnable {
         int lineHeight = Fonts.lineHeight;
         for (int row = dialogScroll; row < dialogVisibleRows + dialogScroll; row++) {
             if (dialogSelected == row) {
-                Dialog.drawStringInBox(g, dialogLines[row], x, y + lineHeight * (row - dialogScroll), width,
+                Dialog.drawStringInBox(g, choiceOptions[row], x, y + lineHeight * (row - dialogScroll), width,
                         Fonts.lineHeight, 65535, outlineColor);
             } else {
-                Dialog.drawStringInBox(g, dialogLines[row], x, y + lineHeight * (row - dialogScroll), width,
+                Dialog.drawStringInBox(g, choiceOptions[row], x, y + lineHeight * (row - dialogScroll), width,
                         Fonts.lineHeight, color, outlineColor);
             }
         }
@@ -1585,20 +1585,20 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * side -1 or a negative portraitIndex shows no portrait. The portrait sits at x 30, or x 280
-     * when actorIdB is 1. It is created once and kept until closeDialog releases it.
+     * action -1 or a negative portraitIndex shows no portrait. The portrait sits at x 30, or x 280
+     * when portraitSide is 1. It is created once and kept until closeDialog releases it.
      */
-    public static void showPortrait(int side) {
-        if (side != -1) {
+    public static void showPortrait(int action) {
+        if (action != -1) {
             if (EntityTypes.portraitIndex >= 0) {
                 short index = EntityTypes.portraitIndex;
                 int x = 30;
                 int y = 178;
-                if (actorIdB == 1) {
+                if (portraitSide == 1) {
                     x = 280;
                 }
                 if (dialogBubble == null) {
-                    dialogBubble = new AnimationPlayer(EntityTypes.animations[index], x, y, side);
+                    dialogBubble = new AnimationPlayer(EntityTypes.animations[index], x, y, action);
                 }
                 return;
             }
@@ -1606,20 +1606,20 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * actorIdD picks the text and sign table, actorIdA the speaking entity and actorIdC the
-     * portrait side. Styles 0, 2 and 3 use a 300 x 48 box at y 178, and style 1 a 280 x 60 box at
-     * y 90. Other styles open no window.
+     * dialogTextId picks the text and sign table, speakerActorId the speaking entity and
+     * portraitAction the portrait's action. Styles 0, 2 and 3 use a 300 x 48 box at y 178, and
+     * style 1 a 280 x 60 box at y 90. Other styles open no window.
      */
     private static void openDialog() {
-        dialogActorEntity = QuestQuery.findActor(actorIdA);
-        dialogString = QuestQuery.dialogTexts[actorIdD];
-        dialogSigns = QuestQuery.dialogSigns[actorIdD];
+        dialogActorEntity = QuestQuery.findActor(speakerActorId);
+        dialogString = QuestQuery.dialogTexts[dialogTextId];
+        dialogSigns = QuestQuery.dialogSigns[dialogTextId];
         dialogLength = dialogSigns.length / 3;
-        showPortrait(actorIdC);
+        showPortrait(portraitAction);
         dialogStartIndex = 0;
         dialogEndIndex = dialogString.length();
         dialogColor = 65535;
-        switch (actorIdCopy) {
+        switch (dialogStyle) {
             case 0:
             case 2:
             case 3: {
@@ -1628,7 +1628,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 int x = 10;
                 int y = 240 - height - 10 - 4;
                 WindowManager.mainWindow = WindowManager.open(x, y, width, height, 6, WindowManager.defaultColor, 3);
-                dialogBox2 = new int[]{0, x, y, width, height};
+                textBoxRect = new int[]{0, x, y, width, height};
                 break;
             }
             case 1: {
@@ -1637,7 +1637,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 int x = 20;
                 int y = 120 - height / 2;
                 WindowManager.mainWindow = WindowManager.open(x, y, width, height, 6, WindowManager.defaultColor, 3);
-                dialogBox2 = new int[]{0, x, y, width, height};
+                textBoxRect = new int[]{0, x, y, width, height};
                 break;
             }
             default:
@@ -1653,7 +1653,7 @@ public class MainCanvas extends Canvas implements Runnable {
         dialogLength = 0;
         dialogSigns = null;
         dialogData = null;
-        dialogBox2 = null;
+        textBoxRect = null;
         dialogBox4 = null;
         if (dialogBubble != null) {
             dialogBubble.release();
@@ -1676,15 +1676,15 @@ public class MainCanvas extends Canvas implements Runnable {
         if (!WindowManager.ready) {
             return;
         }
-        switch (actorIdCopy) {
+        switch (dialogStyle) {
             case 2:
                 if (Input.isPressed(16384)) {
-                    dialogBlink = 0;
+                    autoAdvanceTicks = 0;
                     break;
                 }
-                dialogBlink++;
-                if (dialogBlink > 18) {
-                    dialogBlink = 0;
+                autoAdvanceTicks++;
+                if (autoAdvanceTicks > 18) {
+                    autoAdvanceTicks = 0;
                     // Dialog style 2 advances by itself. After 19 frames without the confirm key,
                     // just under a second, the 0x4000 bit is set as if pressed, so the check below
                     // pages or closes.
@@ -1712,15 +1712,15 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private static void paintDialog(Graphics g) {
         paintGameView(g);
-        switch (actorIdCopy) {
+        switch (dialogStyle) {
             case 0:
             case 3:
-                if (actorIdB == 0) {
+                if (portraitSide == 0) {
                     if (WindowManager.ready) {
                         if (dialogBubble != null) {
                             paintAnimation(g, dialogBubble);
                         }
-                        paintDialogText(g, 2, -1, dialogBox2, 0);
+                        paintDialogText(g, 2, -1, textBoxRect, 0);
                     }
                     break;
                 }
@@ -1729,12 +1729,12 @@ public class MainCanvas extends Canvas implements Runnable {
                         dialogBubble.setFlip(-1);
                         paintAnimation(g, dialogBubble);
                     }
-                    paintDialogText(g, 2, -1, dialogBox2, 0);
+                    paintDialogText(g, 2, -1, textBoxRect, 0);
                 }
                 break;
             case 1:
                 if (WindowManager.ready) {
-                    paintDialogText(g, 2, -1, dialogBox2, 0);
+                    paintDialogText(g, 2, -1, textBoxRect, 0);
                 }
                 break;
             default:
@@ -2201,11 +2201,11 @@ public class MainCanvas extends Canvas implements Runnable {
                 RecordStore.deleteRecordStore("CL_GAME_RL");
             } catch (RecordStoreException e) {
             }
-            confirmExitOpen = false;
+            confirmDeleteOpen = false;
             setScreen(26);
         } else if (Input.isPressed(8192)) {
             Input.clear();
-            confirmExitOpen = false;
+            confirmDeleteOpen = false;
             setScreen(2);
         }
     }
@@ -2379,7 +2379,7 @@ public class MainCanvas extends Canvas implements Runnable {
         EntityTypes.cutsceneActorCounts = null;
         EntityTypes.cutsceneActors = null;
         EntityTypes.cutsceneData = null;
-        currentMapIndex = -1;
+        cutsceneIndex = -1;
         mapStep = -1;
         cutsceneActorId = -1;
         QuestQuery.scriptData = null;
@@ -2631,7 +2631,7 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     public static void updateCameraAndWorld() {
         updateActorsInMap();
-        if (currentMapIndex >= 0) {
+        if (cutsceneIndex >= 0) {
             updateCutsceneStep();
         } else if (screenState == 17) {
             Camera.follow(false);
@@ -2705,7 +2705,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        boolean cutsceneRunning = mapStep >= 0 && currentMapIndex >= 0;
+        boolean cutsceneRunning = mapStep >= 0 && cutsceneIndex >= 0;
         // Second pass over the active actors. Cutscene actors, event actors and sequence actors
         // each get only their script update, and all others get tick, logic and physics. If an
         // event or sequence finishes here, the screen switches to the script screen and the pass
@@ -2831,7 +2831,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     /**
      * currentTargetActor must be set before this runs. cutsceneSlot is cleared on every active
-     * actor first, so only the actors listed for currentMapIndex take part, numbered in list
+     * actor first, so only the actors listed for cutsceneIndex take part, numbered in list
      * order.
      */
     public static void startCutscene() {
@@ -2842,8 +2842,8 @@ public class MainCanvas extends Canvas implements Runnable {
         mapStep = 0;
         stepTimer = 0;
 
-        for (int i = 0; i < EntityTypes.cutsceneActorCounts[currentMapIndex]; i++) {
-            Entity actor = getActorOrActivate(EntityTypes.cutsceneActors[currentMapIndex][i]);
+        for (int i = 0; i < EntityTypes.cutsceneActorCounts[cutsceneIndex]; i++) {
+            Entity actor = getActorOrActivate(EntityTypes.cutsceneActors[cutsceneIndex][i]);
             actor.cutsceneSlot = i;
             actor.followMode = 0;
             actor.updateCutscene();
@@ -2857,7 +2857,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void stopCutscene() {
-        currentMapIndex = -1;
+        cutsceneIndex = -1;
         mapStep = -1;
         stepTimer = -1;
         short slot = actorIndexMap[cutsceneActorId];
@@ -2880,7 +2880,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * ends. In slow motion each step costs three iterations.
      */
     public static void finishCutscene() {
-        while (currentMapIndex >= 0 && mapStep >= 0) {
+        while (cutsceneIndex >= 0 && mapStep >= 0) {
             updateCameraAndWorld();
         }
     }
@@ -2915,7 +2915,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 ++mapStep;
             }
 
-            if (mapStep >= EntityTypes.cutsceneLengths[currentMapIndex]) {
+            if (mapStep >= EntityTypes.cutsceneLengths[cutsceneIndex]) {
                 stopCutscene();
                 if (screenState == 19)
                     setScreen(lastScreen);
@@ -2941,21 +2941,21 @@ public class MainCanvas extends Canvas implements Runnable {
      * left, so the snapshot is keyed to it. nextAction 2 makes startLoadedGame place the player
      * from the resume values once loading ends.
      */
-    public static void startMap(int worldId, int actorId, int startMapIndex, int mapIndex, boolean resume) {
+    public static void startMap(int mapId, int x, int y, int directionCode, boolean toScript) {
         if (player.messageQueue.size() > 0)
             player.messageQueue.removeAllElements();
         if (Effects.particles.size() > 0)
             Effects.particles.removeAllElements();
         InventoryScreen.savedHp = player.attrs[0];
         InventoryScreen.savedMp = player.attrs[2];
-        resumeKind = actorId;
-        resumeValue = startMapIndex;
-        resumeState = mapIndex;
-        resumeFlag = resume;
+        resumeX = x;
+        resumeY = y;
+        resumeDirection = directionCode;
+        resumeScript = toScript;
         saveActorStates();
         snapshotActors(currentMap);
         nextAction = 2;
-        enterMapIndex(worldId);
+        enterMapIndex(mapId);
     }
 
     public static void enterMapIndex(int mapIndex) {

@@ -313,7 +313,7 @@ public class QuestQuery {
      */
     public static void checkTriggers() {
         if (current != null || conditionData == null || MainCanvas.screenState != 4
-                || MainCanvas.currentMapIndex >= 0) {
+                || MainCanvas.cutsceneIndex >= 0) {
             return;
         }
         int x = MainCanvas.player.posX >> 8;
@@ -443,16 +443,16 @@ public class QuestQuery {
             pc += SIZES[c[at]];
             switch (c[at]) {
                 case DIALOG:
-                    MainCanvas.actorIdA = c[at + 1];
-                    MainCanvas.actorIdB = c[at + 2];
-                    MainCanvas.actorIdC = c[at + 3];
-                    MainCanvas.actorIdD = c[at + 4];
-                    MainCanvas.actorIdCopy = c[at + 5];
+                    MainCanvas.speakerActorId = c[at + 1];
+                    MainCanvas.portraitSide = c[at + 2];
+                    MainCanvas.portraitAction = c[at + 3];
+                    MainCanvas.dialogTextId = c[at + 4];
+                    MainCanvas.dialogStyle = c[at + 5];
                     MainCanvas.setScreen(15);
                     return;
                 case CHOICE:
                     choice = c[at + 1];
-                    MainCanvas.dialogVisibleRowsByte = (byte) choice;
+                    MainCanvas.choiceId = (byte) choice;
                     MainCanvas.setScreen(18);
                     return;
                 case QUESTS:
@@ -520,7 +520,7 @@ public class QuestQuery {
         Entity target = MainCanvas.getActorOrActivate(actorId);
         MainCanvas.currentTargetActor = target;
         MainCanvas.cutsceneActorId = actorId;
-        MainCanvas.currentMapIndex = MainCanvas.findCutscene(actorId);
+        MainCanvas.cutsceneIndex = MainCanvas.findCutscene(actorId);
         MainCanvas.mapStep = -1;
         if (target.getAttribute(16399) == 0) {
             target.startEvent(-1, -1, -1);

@@ -264,8 +264,8 @@ public final class GameHarness {
         setPaused(false);
         MainCanvas.inputLocked = false;
         MainCanvas.isMenuLocked = false;
-        MainCanvas.helpOpen = false;
-        MainCanvas.confirmExitOpen = false;
+        MainCanvas.noSaveOpen = false;
+        MainCanvas.confirmDeleteOpen = false;
         Input.clear();
         requests.clear();
         destroyed = 0;

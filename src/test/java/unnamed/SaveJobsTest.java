@@ -39,7 +39,7 @@ public class SaveJobsTest {
      */
     private static void newGameItem() {
         if (SaveManager.hasSave()) {
-            MainCanvas.confirmExitOpen = true;
+            MainCanvas.confirmDeleteOpen = true;
         } else {
             MainCanvas.setScreen(26);
         }

@@ -100,12 +100,12 @@ public class ScriptJobsTest {
         GameHarness.newGame();
         talkAt(150);
         until(15);
-        assertEquals(0, MainCanvas.actorIdD);
+        assertEquals(0, MainCanvas.dialogTextId);
         assertEquals(PORTRAIT, GameHarness.pixel(30, 140));
         assertTrue("style 1 colours the name red", colorIn(RED, 14, 180, 310, 226));
         assertTrue("two pages", closeDialog() >= 2);
         until(18);
-        assertEquals(0, MainCanvas.dialogVisibleRowsByte);
+        assertEquals(0, MainCanvas.choiceId);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class ScriptJobsTest {
         GameHarness.tap(Input.FIRE);
         assertEquals(3, EntityTypes.choiceResults[0]);
         until(15);
-        assertEquals("option 3 goes on with the farewell", 1, MainCanvas.actorIdD);
+        assertEquals("option 3 goes on with the farewell", 1, MainCanvas.dialogTextId);
     }
 
     @Test
@@ -169,7 +169,7 @@ public class ScriptJobsTest {
         GameHarness.tap(Input.FIRE);
         GameHarness.tap(Input.SOFT_RIGHT);
         until(15);
-        assertEquals(2, MainCanvas.actorIdD);
+        assertEquals(2, MainCanvas.dialogTextId);
     }
 
     @Test
@@ -179,17 +179,17 @@ public class ScriptJobsTest {
         GameHarness.untilScreen(16);
         assertTrue(Camera.x > 900);
         until(15);
-        assertEquals(3, MainCanvas.actorIdD);
+        assertEquals(3, MainCanvas.dialogTextId);
         closeDialog();
         GameHarness.untilScreen(19);
-        assertEquals(1, MainCanvas.currentMapIndex);
+        assertEquals(1, MainCanvas.cutsceneIndex);
         GameHarness.untilScreen(16);
-        assertEquals(-1, MainCanvas.currentMapIndex);
+        assertEquals(-1, MainCanvas.cutsceneIndex);
         GameHarness.untilScreen(4);
         Entity guide = QuestQuery.findActor((short) 1);
         assertTrue(guide.inEvent);
         until(15);
-        assertEquals(4, MainCanvas.actorIdD);
+        assertEquals(4, MainCanvas.dialogTextId);
         assertEquals(150 << 8, guide.posX);
         assertEquals(0, QuestQuery.eventCount + QuestQuery.sequenceCount);
     }
@@ -207,19 +207,19 @@ public class ScriptJobsTest {
         }
         assertEquals("the skill's shot lights it", 1, crystal.animId);
         until(15);
-        assertEquals(7, MainCanvas.actorIdD);
+        assertEquals(7, MainCanvas.dialogTextId);
         closeDialog();
         GameHarness.untilScreen(4);
         GameHarness.frames(3);
-        assertEquals(0, MainCanvas.currentMapIndex);
+        assertEquals(0, MainCanvas.cutsceneIndex);
         GameHarness.press(Input.SOFT_LEFT);
         GameHarness.frame();
         GameHarness.release(Input.SOFT_LEFT);
-        assertEquals(-1, MainCanvas.currentMapIndex);
+        assertEquals(-1, MainCanvas.cutsceneIndex);
         assertEquals("the skip opens no menu", 4, GameHarness.screen());
         GameHarness.frames(3);
         until(15);
-        assertEquals(8, MainCanvas.actorIdD);
+        assertEquals(8, MainCanvas.dialogTextId);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class ScriptJobsTest {
         player().setPosition(620, 208);
         GameHarness.frame();
         until(15);
-        assertEquals(0, MainCanvas.actorIdD);
+        assertEquals(0, MainCanvas.dialogTextId);
         closeDialog();
         assertEquals("the gate's door fades the screen", 11, GameHarness.screen());
         int x = player().posX;
@@ -252,13 +252,13 @@ public class ScriptJobsTest {
         GameHarness.untilScreen(3);
         until(15);
         assertEquals("home, the guide's greeting runs on arrival", 0, MainCanvas.currentMap);
-        assertEquals(9, MainCanvas.actorIdD);
+        assertEquals(9, MainCanvas.dialogTextId);
         closeDialog();
         GameHarness.untilScreen(4);
 
         GameHarness.transfer(3, 620, 208);
         until(15);
-        assertEquals("the gate fires again", 0, MainCanvas.actorIdD);
+        assertEquals("the gate fires again", 0, MainCanvas.dialogTextId);
     }
 
     @Test
@@ -275,7 +275,7 @@ public class ScriptJobsTest {
         until(18);
         GameHarness.tap(Input.FIRE);
         until(15);
-        assertEquals(6, MainCanvas.actorIdD);
+        assertEquals(6, MainCanvas.dialogTextId);
         assertTrue(SaveManager.hasSave());
     }
 
@@ -287,13 +287,13 @@ public class ScriptJobsTest {
         GameHarness.transfer(3, 280, 208);
         talkAt(300);
         until(15);
-        assertEquals("the guide's news", 2, MainCanvas.actorIdD);
+        assertEquals("the guide's news", 2, MainCanvas.dialogTextId);
         assertEquals(99, Quest.all[0].state);
         closeDialog();
         GameHarness.untilScreen(4);
         talkAt(300);
         until(15);
-        assertEquals("the greeting once the news is told", 1, MainCanvas.actorIdD);
+        assertEquals("the greeting once the news is told", 1, MainCanvas.dialogTextId);
         closeDialog();
         until(18);
         GameHarness.tap(Input.UP);
@@ -304,7 +304,7 @@ public class ScriptJobsTest {
         player().setPosition(630, 208);
         GameHarness.frame();
         until(15);
-        assertEquals(5, MainCanvas.actorIdD);
+        assertEquals(5, MainCanvas.dialogTextId);
         assertEquals(99, Quest.all[1].state);
     }
 
