@@ -11,8 +11,8 @@ public class Enemy extends Entity {
      */
     public static boolean alerted, frozen;
     public short chanceA, chanceB;
-    public short rangeA, rangeB, rangeC;
-    public short volleyPower, volleyRange, volleyDelay;
+    public short healAmount, enragedChanceA, enragedChanceB;
+    public short volleyInterval, volleyLimit, volleyType;
     /**
      * Static, so shared by every Enemy: fireVolley adds to it and updateCharge's death branch
      * subtracts from it.
@@ -34,13 +34,13 @@ public class Enemy extends Entity {
     public final byte STATE_FLEE = 3;
     public final byte STATE_SHOOT = 4;
     public final byte STATE_DIALOG = 5;
-    public int failCount;
+    public int actionCount;
     private short weightA, weightB, weightC, weightD, weightE, weightF, weightG, weightH;
-    private short moveSpeed, retreatLimit, sightRange, attackLimit;
+    private short moveSpeed, retreatLimit, turnChance, attackLimit;
     private short hpThreshold, flinchChance;
     private short walkTime, fleeTime, alertTime, idleTime, countdown;
-    private short moveMode, moveTarget;
-    private short speedA, speedB, speedC, rangeLimit, closeRange;
+    private short attackMode, attackRange;
+    private short attackRangeA, attackRangeB, attackRangeC, rangeLimit, closeRange;
     private short extraA, extraB;
     // Animation ids per state, indexed by actionMode.
     public static final int[][] ANIM_TABLE = new int[][]{{4, 5, 0, 1},{6},{7},{8, 9, 10, 2, 3, 4, 5, 6, 7, 24, 25},{21, 23, 11, 18},{0, 1, 2, 18, 20, 9},{12},{14},{19},{6},{-1},{-1},{10},{14, 15},{16, 17},{13}};
@@ -53,15 +53,15 @@ public class Enemy extends Entity {
     public static int MODE_A = 0, MODE_B = 1, MODE_C = 2, MODE_D = 3;
 
     /**
-     * flinchPending starts true so the first hit can roll a flinch. sightRange 40 stays in use
+     * flinchPending starts true so the first hit can roll a flinch. turnChance 40 stays in use
      * when loadAndStart takes the built-in subtype 0 path, which does not read it.
      */
     public Enemy() {
-        failCount = 0;
+        actionCount = 0;
         shotFired = false;
         flinchPending = true;
         actionMode = 0;
-        sightRange = 40;
+        turnChance = 40;
     }
 
     /**
@@ -118,7 +118,7 @@ public class Enemy extends Entity {
         }
         switch (EntityTypes.behaviors[typeId]) {
             case 4:
-                updateWalk();
+                updateProjectile();
                 break;
             case 100:
                 loadAndStart();
@@ -157,12 +157,12 @@ public class Enemy extends Entity {
             spawnX = posX;
             chanceA = readParam(16412);
             chanceB = readParam(16413);
-            rangeA = readParam(16414);
-            rangeB = readParam(16415);
-            rangeC = readParam(16416);
-            volleyPower = readParam(16417);
-            volleyRange = readParam(16418);
-            volleyDelay = readParam(16419);
+            healAmount = readParam(16414);
+            enragedChanceA = readParam(16415);
+            enragedChanceB = readParam(16416);
+            volleyInterval = readParam(16417);
+            volleyLimit = readParam(16418);
+            volleyType = readParam(16419);
             rangeLimit = readParam(16420);
             idleTime = readParam(16421);
             enraged = false;
@@ -175,7 +175,7 @@ public class Enemy extends Entity {
             Sound.setLevel(attrs[0]);
             // Hits are handled before the state logic, so updateBehavior sees any death or hit
             // reaction started this frame.
-            updateFollow();
+            updateDamage();
             updateBehavior();
             // Movement and the camera clamp are both skipped while status -2147483520 is set.
             if (!hasStatus(-2147483520)) {
@@ -278,11 +278,11 @@ public class Enemy extends Entity {
                     setAnim(6, true);
                 } else {
                     if (chargeTimer % 20 == 0) {
-                        // Heals by rangeA but never past attrs[1]. Example: attrs[0] 90, attrs[1]
-                        // 100, rangeA 25 gives 115, which is not below 100, so only 10 is added
+                        // Heals by healAmount but never past attrs[1]. Example: attrs[0] 90,
+                        // attrs[1] 100, healAmount 25 gives 115, which is not below 100, so only 10 is added
                         // and the equality test below ends the heal.
-                        if (attrs[0] + rangeA < attrs[1]) {
-                            changeHealth(rangeA);
+                        if (attrs[0] + healAmount < attrs[1]) {
+                            changeHealth(healAmount);
                         } else {
                             changeHealth(attrs[1] - attrs[0]);
                         }
@@ -339,12 +339,12 @@ public class Enemy extends Entity {
             setStatus(-2147483640);
         }
         stopMoving();
-        boolean besuccessful = checkTrigger(nextAction);
-        if ((animator.hasFlag(4)) && (besuccessful)) {
+        boolean finished = checkTrigger(nextAction);
+        if ((animator.hasFlag(4)) && (finished)) {
             if (enraged) {
-                actionMode = (short) 3;
+                actionMode = 3;
             } else {
-                actionMode = (short) 2;
+                actionMode = 2;
             }
             setAnim(0, true);
         }
@@ -407,7 +407,7 @@ public class Enemy extends Entity {
                     charging = false;
                     setAnim(15, true);
                 } else {
-                    fireVolley(volleyPower, volleyRange, volleyDelay, chargeTimer);
+                    fireVolley(volleyInterval, volleyLimit, volleyType, chargeTimer);
                 }
                 return false;
         }
@@ -416,36 +416,36 @@ public class Enemy extends Entity {
 
     /**
      * The parameters shadow the fields of the same names. volleyCount is static, so the
-     * volleyRange cap counts volleys from every Enemy, and updateCharge's death branch gives slots
-     * back. A volleyPower of -1 disables firing; a volleyPower of 0 makes the modulus below throw
-     * ArithmeticException.
+     * volleyLimit cap counts volleys from every Enemy, and updateCharge's death branch gives slots
+     * back. A volleyInterval of -1 disables firing; a volleyInterval of 0 makes the modulus below
+     * throw ArithmeticException.
      */
-    private void fireVolley(short volleyPower, short volleyRange, short volleyDelay, int chargeTimer) {
-        if ((volleyCount >= volleyRange) || (volleyPower == -1)) {
+    private void fireVolley(short volleyInterval, short volleyLimit, short volleyType, int chargeTimer) {
+        if ((volleyCount >= volleyLimit) || (volleyInterval == -1)) {
             return;
         }
-        // One volley every volleyPower*20 ticks of chargeTimer. Example: volleyPower 3 with the
-        // 600 set in chooseAction first checks 599, then fires at 540, 480 and so on down to 0.
-        // That is ten volleys, if volleyRange allows.
-        if (chargeTimer % (volleyPower * 20) == 0) {
+        // One volley every volleyInterval*20 ticks of chargeTimer. Example: volleyInterval 3 with
+        // the 600 set in chooseAction first checks 599, then fires at 540, 480 and so on down to 0.
+        // That is ten volleys, if volleyLimit allows.
+        if (chargeTimer % (volleyInterval * 20) == 0) {
             volleyCount++;
             // + binds tighter than <<, so this is (160 + offsetX) << 8: the point 160, 120 pixels
             // past the camera offset, in position units.
-            spawn(volleyDelay, 160 + Camera.x << 8, 120 + Camera.y << 8, getDirection() == -1);
+            spawn(volleyType, 160 + Camera.x << 8, 120 + Camera.y << 8, getDirection() == -1);
         }
     }
 
     /**
-     * failCount counts rolls that did pick an action (rollAction returned non-zero). On the tenth
+     * actionCount counts rolls that did pick an action (rollAction returned non-zero). On the tenth
      * such roll a forced sequence takes over: volleys for 600 ticks when enraged, otherwise
      * nextAction 2, which checkTrigger handles.
      */
     private void chooseAction() {
         int i = rollAction();
         if (i != 0) {
-            failCount++;
+            actionCount++;
         }
-        if (failCount >= 10) {
+        if (actionCount >= 10) {
             if (enraged) {
                 nextAction = 5;
                 chargeTimer = 600;
@@ -457,7 +457,7 @@ public class Enemy extends Entity {
                 actionMode = 5;
             }
             setAnim(3, true);
-            failCount = 0;
+            actionCount = 0;
             return;
         }
         switch (i) {
@@ -491,7 +491,7 @@ public class Enemy extends Entity {
         int r2 = Dialog.random(0, 100);
         actionMode = 0;
         if (enraged) {
-            if (withinLimit(r, rangeB)) {
+            if (withinLimit(r, enragedChanceA)) {
                 actionMode = 7;
                 nextAction = 3;
                 charging = true;
@@ -499,7 +499,7 @@ public class Enemy extends Entity {
                 chargeTimer = chargeTime = 100;
                 return 3;
             }
-            if (withinLimit(r2, rangeC)) {
+            if (withinLimit(r2, enragedChanceB)) {
                 actionMode = 1;
                 nextAction = 4;
                 return 13;
@@ -534,31 +534,31 @@ public class Enemy extends Entity {
         int r = Dialog.random(0, 100);
         if (attrs[37] == 7) {
             if (withinLimit(r, weightA)) {
-                moveMode = (short) 0;
-                setSpeedByMode(moveMode);
+                attackMode = 0;
+                setRangeByMode(attackMode);
                 return 3;
             }
             if (withinLimit(r, weightB)) {
-                moveMode = (short) 1;
-                setSpeedByMode(moveMode);
+                attackMode = 1;
+                setRangeByMode(attackMode);
                 return 3;
             }
             if (withinLimit(r, weightC)) {
-                moveMode = (short) 2;
-                setSpeedByMode(moveMode);
+                attackMode = 2;
+                setRangeByMode(attackMode);
                 return 3;
             }
             if (withinLimit(r, extraA)) {
-                moveMode = (short) 3;
-                moveTarget = (short) 100;
+                attackMode = 3;
+                attackRange = 100;
                 return 3;
             }
             if (withinLimit(r, extraB)) {
-                moveMode = (short) 4;
-                moveTarget = (short) 100;
+                attackMode = 4;
+                attackRange = 100;
                 return 3;
             }
-            // When attrs[37] is 7, this variant adds modes 3 and 4 with a fixed target of 100. It
+            // When attrs[37] is 7, this variant adds modes 3 and 4 with a fixed range of 100. It
             // skips results 1 and 9 while the player stands in this enemy's pixel column.
             if ((withinLimit(r, weightD)) && (pX != posX >> 8)) {
                 return 1;
@@ -577,18 +577,18 @@ public class Enemy extends Entity {
             }
         } else {
             if (withinLimit(r, weightA)) {
-                moveMode = (short) 0;
-                setSpeedByMode(moveMode);
+                attackMode = 0;
+                setRangeByMode(attackMode);
                 return 3;
             }
             if (withinLimit(r, weightB)) {
-                moveMode = (short) 1;
-                setSpeedByMode(moveMode);
+                attackMode = 1;
+                setRangeByMode(attackMode);
                 return 3;
             }
             if (withinLimit(r, weightC)) {
-                moveMode = (short) 2;
-                setSpeedByMode(moveMode);
+                attackMode = 2;
+                setRangeByMode(attackMode);
                 return 3;
             }
             if (withinLimit(r, weightD)) {
@@ -623,9 +623,9 @@ public class Enemy extends Entity {
                 case 0:
                     if (typeId == 49) {
                         if (enraged) {
-                            actionMode = (short) 3;
+                            actionMode = 3;
                         } else {
-                            actionMode = (short) 2;
+                            actionMode = 2;
                         }
                     }
                     playAnim(ANIM_TABLE[0][actionMode]);
@@ -640,7 +640,7 @@ public class Enemy extends Entity {
                     if (typeId == 49) {
                         playAnim(ANIM_TABLE[3][actionMode]);
                     } else {
-                        setFrameByMode(moveMode);
+                        setFrameByMode(attackMode);
                     }
                     break;
                 case 4:
@@ -707,7 +707,7 @@ public class Enemy extends Entity {
                 } else {
                     if (inRange(rangeLimit, false)) {
                         setAnim(2, true);
-                    } else if (rollChance((int) sightRange)) {
+                    } else if (rollChance(turnChance)) {
                         turnAround();
                         setAnim(1, true);
                     } else {
@@ -718,7 +718,7 @@ public class Enemy extends Entity {
             case 9:
                 if (inRange(rangeLimit, false)) {
                     setAnim(9, true);
-                } else if (rollChance((int) sightRange)) {
+                } else if (rollChance(turnChance)) {
                     turnAround();
                     setAnim(1, true);
                 } else {
@@ -726,7 +726,7 @@ public class Enemy extends Entity {
                 }
                 break;
             case 3:
-                if (inRange(moveTarget, true)) {
+                if (inRange(attackRange, true)) {
                     this.setAnim(3, true);
                 } else {
                     decideNext();
@@ -771,16 +771,16 @@ public class Enemy extends Entity {
                 flinchChance = readParam(16421);
                 retreatLimit = readParam(16422);
                 attackLimit = readParam(16423);
-                sightRange = readParam(16424);
+                turnChance = readParam(16424);
                 hpThreshold = readParam(16425);
                 walkTime = readParam(16426);
                 fleeTime = readParam(16427);
                 alertTime = readParam(16428);
                 idleTime = readParam(16429);
                 rangeLimit = readParam(16430);
-                speedA = readParam(16431);
-                speedB = readParam(16432);
-                speedC = readParam(16433);
+                attackRangeA = readParam(16431);
+                attackRangeB = readParam(16432);
+                attackRangeC = readParam(16433);
                 closeRange = readParam(16434);
                 if (attrs[37] == 7) {
                     extraA = readParam(16439);
@@ -794,7 +794,7 @@ public class Enemy extends Entity {
                 Sound.setMax(attrs[1]);
             }
         } else {
-            updateFollow();
+            updateDamage();
             // Levels 5, 35 and 45 drive Sound's level from attrs[0]. On other levels a Backdrop is
             // created on the first tick and attached on every later tick, but not on the tick it
             // was created.
@@ -842,7 +842,7 @@ public class Enemy extends Entity {
                 updateWander();
                 break;
             case 5:
-                updateDialog();
+                updateHurt();
                 break;
             case 4:
                 if ((levelId == 5) || (levelId == 30) || (levelId == 35) || (levelId == 45)) {
@@ -938,7 +938,7 @@ public class Enemy extends Entity {
      * end of 18 chooses setAnim(11) (attackLimit roll while attrs[0] is at most hpThreshold),
      * setAnim(8) (retreatLimit roll) or idle.
      */
-    private void updateDialog() {
+    private void updateHurt() {
         // tryFlinch rolls only once per hit, on the first call in animation 0 or 1; flinchPending
         // is restored when an animation ends. A successful roll only acts if flag 4 is already set
         // on that call.
@@ -1027,16 +1027,16 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Modes other than 0 to 2 leave moveTarget unchanged; modes 3 and 4 set it to 100 in
+     * Modes other than 0 to 2 leave attackRange unchanged; modes 3 and 4 set it to 100 in
      * pickTarget.
      */
-    private void setSpeedByMode(int MODE) {
-        if (MODE == 0) {
-            moveTarget = speedA;
-        } else if (MODE == 1) {
-            moveTarget = speedB;
-        } else if (MODE == 2) {
-            moveTarget = speedC;
+    private void setRangeByMode(int mode) {
+        if (mode == 0) {
+            attackRange = attackRangeA;
+        } else if (mode == 1) {
+            attackRange = attackRangeB;
+        } else if (mode == 2) {
+            attackRange = attackRangeC;
         }
     }
 
@@ -1055,27 +1055,27 @@ public class Enemy extends Entity {
      * Modes 3 and 4 play columns 9 and 10 of row 3 (ids 24 and 25) and set shotFired, which
      * loadAndStart clears whenever flag 4 is set. Other modes play nothing.
      */
-    private void setFrameByMode(int MODE) {
-        if (MODE == 0) {
+    private void setFrameByMode(int mode) {
+        if (mode == 0) {
             playAnim(ANIM_TABLE[3][0]);
         } else
-        if (MODE == 1) {
+        if (mode == 1) {
             playAnim(ANIM_TABLE[3][1]);
         } else
-        if (MODE == 2) {
+        if (mode == 2) {
             playAnim(ANIM_TABLE[3][2]);
         } else
-        if (MODE == 3) {
+        if (mode == 3) {
             playAnim(ANIM_TABLE[3][9]);
             shotFired = true;
         } else
-        if (MODE == 4) {
+        if (mode == 4) {
             playAnim(ANIM_TABLE[3][10]);
             shotFired = true;
         }
     }
 
-    private void updateFollow() {
+    private void updateDamage() {
         // Periodic damage while the attached backdrop effect is active.
         if ((backdrop != null) && (backdrop.active)) {
             // Damage ticks every 20 frames while attrs[0] is 0 or more; once it falls below zero
@@ -1157,7 +1157,7 @@ public class Enemy extends Entity {
      * The first tick only clears the load status. counters[deadCount] picks the mode: 0 moves and
      * hits only the player, any other value scans every active actor.
      */
-    public void updateWalk() {
+    public void updateProjectile() {
         if (hasStatus(1074266112)) {
             clearStatus(1074266112);
             return;

@@ -4,9 +4,9 @@ package unnamed;
  * The actors that are not enemies (MainCanvas.createActorShell). The player talks to one whose
  * record names a script (field 14) by pressing fire while touching it: the script starts.
  * Behaviour 9 (a crystal) lights up when hit in action 0 (a shot of the player marks the hit, see
- * Enemy.updateWalk, and so does a blow): it plays action 1 and runs its script. Behaviour 1000 is
- * a cutscene controller (its parameter 16399 is the camera mode of the cutscenes it leads); one that
- * is always active (record attribute 4) watches the map's triggers.
+ * Enemy.updateProjectile, and so does a blow): it plays action 1 and runs its script. Behaviour
+ * 1000 is a cutscene controller (its parameter 16399 is the camera mode of the cutscenes it leads);
+ * one that is always active (record attribute 4) watches the map's triggers.
  */
 public class Npc extends Entity {
     public boolean update() {
