@@ -10,19 +10,19 @@ import javax.microedition.lcdui.Graphics;
  */
 public class InventoryScreen {
     public static HandlePanel panel = HandlePanel.instance;
-    private static int previousTabIndex;
-    private static int currentTab;
-    // History of opened screens; tabCount points at the current one
-    private static int[] PageIndexs = new int[20];
+    private static int previousScreen;
+    private static int currentScreen;
+    // History of opened screens; historyTop points at the current one
+    private static int[] screenHistory = new int[20];
     /**
      * A value of -1 means no screen has been opened yet.
      */
-    private static int tabCount = -1;
+    private static int historyTop = -1;
     public static Player p;
-    public static AnimationPlayer keyState;
+    public static AnimationPlayer iconSprite;
     public static MainCanvas reference;
-    private static int currentTotalAttackKey;
-    private static int currentTotalDefenseKey;
+    private static int teleportScroll;
+    private static int teleportCursor;
     public static boolean mapLockedAlert = false;
     public static boolean alreadyOnMapAlert = false;
     public static short inventoryItemType;
@@ -31,7 +31,7 @@ public class InventoryScreen {
     public static int mode = 0;
     public static int selectedQuest = -1;
     public static int blinkTimer = 0;
-    public static int recipeIndex = 0;
+    public static int mainMenuIndex = 0;
     public static String[][] bookTitles;
     public static int bookOptionIndex;
     public static int bookIndex;
@@ -46,15 +46,15 @@ public class InventoryScreen {
     private static final String[] EQUIPMENT_TAG_NAMES = {"V\u0169 kh\u00ed", "H\u1ed9 gi\u00e1p", "V\u1eadt ph\u1ea9m trang s\u1ee9c"};
     public static short[] resultEquipmentItem = new short[5];
     private static boolean equipInputLocked = false;
-    private static int endSetValue;
-    public static boolean endFlag;
-    public static String endData = "\u0110\u1eb3ng c\u1ea5p kh\u00f4ng \u0111\u1ee7, kh\u00f4ng th\u1ec3 trang b\u1ecb";
+    private static int equippedId;
+    public static boolean equipFailedAlert;
+    public static String equipFailedMessage = "\u0110\u1eb3ng c\u1ea5p kh\u00f4ng \u0111\u1ee7, kh\u00f4ng th\u1ec3 trang b\u1ecb";
     public static int tabIndex = 0;
     public static Item[] inventoryItems;
     public static int inventoryIndex;
-    public static String unit;
-    public static String itemProps;
-    public static String goldInfo;
+    public static String craftItemName;
+    public static String craftProgressText;
+    public static String craftBonusText;
     public static boolean craftFlag;
     public static boolean equipmentMaxed;
     public static boolean notEnoughGems;
@@ -201,17 +201,17 @@ public class InventoryScreen {
         int x = rect[0] + rect[2] / 2 - UiLayout.offsetX;
         int y = rect[1] + rect[3] / 2 - UiLayout.offsetY;
         short frameSet = Globals.frameSetIndex;
-        if (keyState == null) {
-            keyState = new AnimationPlayer(Globals.frameSets[frameSet], x, y, icon);
+        if (iconSprite == null) {
+            iconSprite = new AnimationPlayer(Globals.frameSets[frameSet], x, y, icon);
             SoundPlayer.play(Globals.clickSound);
         }
-        keyState.setX(x);
-        keyState.setY(y);
-        keyState.setFrame(frame);
+        iconSprite.setX(x);
+        iconSprite.setY(y);
+        iconSprite.setFrame(frame);
     }
 
     public static void update() {
-        updateScreen(currentTab);
+        updateScreen(currentScreen);
     }
 
     public static void renderMainScreen(Graphics g) {
@@ -221,14 +221,14 @@ public class InventoryScreen {
         // The full 320 by 240 clip is restored before the menu is drawn over the world.
         g.setClip(0, 0, 320, 240);
         g.setFont(Fonts.normal);
-        // Precondition: open must have run at least once, since tabCount starts at -1.
-        renderScreen(g, PageIndexs[tabCount]);
+        // Precondition: open must have run at least once, since historyTop starts at -1.
+        renderScreen(g, screenHistory[historyTop]);
     }
 
     /**
      * Opening a screen already in the history cuts the history back to it instead of pushing it
      * again, so each id appears at most once and the 20 slots only ever hold distinct screens.
-     * Example: with history [0, 3], open(0) leaves [0] with previousTabIndex -1, and a later
+     * Example: with history [0, 3], open(0) leaves [0] with previousScreen -1, and a later
      * open(5) gives [0, 5].
      */
     public static void open(int screen) {
@@ -236,28 +236,28 @@ public class InventoryScreen {
         activeLayout = screen;
         boolean found = false;
         int i = 0;
-        while (i <= tabCount) {
-            if (PageIndexs[i] != screen) {
+        while (i <= historyTop) {
+            if (screenHistory[i] != screen) {
                 i++;
                 continue;
             }
             found = true;
-            tabCount = i;
-            currentTab = PageIndexs[tabCount];
-            if (tabCount > 0) {
-                previousTabIndex = PageIndexs[tabCount - 1];
+            historyTop = i;
+            currentScreen = screenHistory[historyTop];
+            if (historyTop > 0) {
+                previousScreen = screenHistory[historyTop - 1];
             } else {
-                previousTabIndex = -1;
+                previousScreen = -1;
             }
             break;
         }
         if (!found) {
-            previousTabIndex = currentTab;
-            currentTab = screen;
-            tabCount++;
-            PageIndexs[tabCount] = currentTab;
+            previousScreen = currentScreen;
+            currentScreen = screen;
+            historyTop++;
+            screenHistory[historyTop] = currentScreen;
         }
-        initScreen(currentTab);
+        initScreen(currentScreen);
     }
 
     /**
@@ -267,7 +267,7 @@ public class InventoryScreen {
     private static void initScreen(int screen) {
         switch (screen) {
             case 0:
-                setupProperties();
+                initializeMainMenu();
                 break;
             case 1:
                 initializePlayerStats();
@@ -299,7 +299,7 @@ public class InventoryScreen {
     private static void updateScreen(int screen) {
         switch (screen) {
             case 0:
-                updateProperties();
+                updateMainMenu();
                 break;
             case 1:
                 processPlayerStats();
@@ -338,9 +338,9 @@ public class InventoryScreen {
         if (Input.isPressed(16) && screen == 0) {
             setPropertyIndex((byte) 0);
             open(11);
-            // recipeIndex is reset after open, so the main menu cursor is on its first entry when
+            // mainMenuIndex is reset after open, so the main menu cursor is on its first entry when
             // the player comes back.
-            recipeIndex = 0;
+            mainMenuIndex = 0;
             Input.clear();
         }
     }
@@ -362,37 +362,37 @@ public class InventoryScreen {
     }
 
     /**
-     * currentTotalAttackKey is the first visible row (0 to 12) and currentTotalDefenseKey the
+     * teleportScroll is the first visible row (0 to 12) and teleportCursor the
      * cursor within the four visible rows (0 to 3), so their sum is the slot index, 0 to 15.
      * Returns whether either value changed.
      */
     public static boolean moveTeleportCursor() {
-        int previousScroll = currentTotalAttackKey;
-        int previousCursor = currentTotalDefenseKey;
+        int previousScroll = teleportScroll;
+        int previousCursor = teleportCursor;
         // Key 1 moves the cursor before scrolling and wraps from slot 0 to 12 + (16 - 12 - 1) =
         // 15, the last slot.
         if (Input.isPressed(1)) {
-            if (currentTotalDefenseKey > 0) {
-                currentTotalDefenseKey--;
-            } else if (currentTotalAttackKey > 0) {
-                currentTotalAttackKey--;
+            if (teleportCursor > 0) {
+                teleportCursor--;
+            } else if (teleportScroll > 0) {
+                teleportScroll--;
             } else {
-                currentTotalAttackKey = Math.max(12, 0);
-                currentTotalDefenseKey = 16 - currentTotalAttackKey - 1;
+                teleportScroll = Math.max(12, 0);
+                teleportCursor = 16 - teleportScroll - 1;
             }
         } else if (Input.isPressed(2)) {
             // Key 2 moves the cursor to row 3 first, then scrolls up to 12, then wraps from slot
             // 15 back to 0.
-            if (currentTotalDefenseKey < 3 && currentTotalDefenseKey < 15) {
-                currentTotalDefenseKey++;
-            } else if (currentTotalAttackKey < 12) {
-                currentTotalAttackKey++;
+            if (teleportCursor < 3 && teleportCursor < 15) {
+                teleportCursor++;
+            } else if (teleportScroll < 12) {
+                teleportScroll++;
             } else {
-                currentTotalDefenseKey = 0;
-                currentTotalAttackKey = 0;
+                teleportCursor = 0;
+                teleportScroll = 0;
             }
         }
-        return previousScroll != currentTotalAttackKey || previousCursor != currentTotalDefenseKey;
+        return previousScroll != teleportScroll || previousCursor != teleportCursor;
     }
 
     /**
@@ -402,14 +402,14 @@ public class InventoryScreen {
     private static void confirmTeleport() {
         if (Input.isPressed(20480)) {
             Input.clear();
-            if (ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].unlocked) {
+            if (ItemSlot.slots[teleportScroll + teleportCursor].unlocked) {
                 if (MainCanvas.player.gold < 200L) {
                     notEnoughGold = true;
-                } else if (MainCanvas.currentMap != ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].mapId + 2) {
+                } else if (MainCanvas.currentMap != ItemSlot.slots[teleportScroll + teleportCursor].mapId + 2) {
                     MainCanvas.player.gold -= 200L;
-                    MainCanvas.startMap(ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].mapId + 2,
-                            ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].x,
-                            ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].y, 1, false);
+                    MainCanvas.startMap(ItemSlot.slots[teleportScroll + teleportCursor].mapId + 2,
+                            ItemSlot.slots[teleportScroll + teleportCursor].x,
+                            ItemSlot.slots[teleportScroll + teleportCursor].y, 1, false);
                 } else {
                     alreadyOnMapAlert = true;
                 }
@@ -451,7 +451,7 @@ public class InventoryScreen {
                 showSkills(g);
                 break;
             case 6:
-                tasks(g);
+                paintTasks(g);
                 break;
             case 11:
                 paintShop(g);
@@ -493,10 +493,10 @@ public class InventoryScreen {
         drawLayout(g, 18);
         UiLayout.drawText(g, "T\u00ean b\u1ea3n \u0111\u1ed3", 18, 9, 0, 0, 16777215, -1);
         for (int i = 0; i < 4; i++) {
-            UiLayout.drawText(g, ItemSlot.slots[i + currentTotalAttackKey].getName(), 18, 10 + i, 0, 0, 16777215, 30);
+            UiLayout.drawText(g, ItemSlot.slots[i + teleportScroll].getName(), 18, 10 + i, 0, 0, 16777215, 30);
             // The cursor sprite goes at 7/8 of the width and half the height of the row whose
             // index equals the cursor.
-            if (currentTotalAttackKey + currentTotalDefenseKey == i + currentTotalAttackKey) {
+            if (teleportScroll + teleportCursor == i + teleportScroll) {
                 short[] rect = UiLayout.getRect(18, 10 + i);
                 int x = rect[0] - UiLayout.offsetX + rect[2] * 7 / 8;
                 int y = rect[1] - UiLayout.offsetY + rect[3] * 4 / 8;
@@ -513,17 +513,17 @@ public class InventoryScreen {
             }
         }
         String text;
-        if (ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].unlocked) {
+        if (ItemSlot.slots[teleportScroll + teleportCursor].unlocked) {
             text = new StringBuffer().append("S\u1eed d\u1ee5ng truy\u1ec1n t\u1ed1ng \u0111\u1ec3 di chuy\u1ec3n")
-                    .append(ItemSlot.slots[currentTotalAttackKey + currentTotalDefenseKey].getName())
+                    .append(ItemSlot.slots[teleportScroll + teleportCursor].getName())
                     .append("M\u1ed7i l\u1ea7n s\u1eed d\u1ee5ng ti\u00eau hao 200 Gold!")
                     .toString();
         } else {
             text = "Ch\u01b0a th\u00e0nh c\u00f4ng m\u1edf ra b\u1ea3n \u0111\u1ed3!";
         }
-        UiLayout.drawText(g, text, 18, 14, 17, 0, 16777215, currentTotalAttackKey + currentTotalDefenseKey);
+        UiLayout.drawText(g, text, 18, 14, 17, 0, 16777215, teleportScroll + teleportCursor);
         // 16 slots with 4 visible, matching the 0 to 15 range of moveTeleportCursor.
-        drawClippedBar(g, 18, 15, 16, 4, currentTotalAttackKey + currentTotalDefenseKey, 16711680);
+        drawClippedBar(g, 18, 15, 16, 4, teleportScroll + teleportCursor, 16711680);
         if (mapLockedAlert) {
             Dialog.showMessage(g, "B\u1ea1n ch\u01b0a m\u1edf ra b\u1ea3n \u0111\u1ed3, di chuy\u1ec3n th\u1ea5t b\u1ea1i!",
                     null, "Tr\u1edf v\u1ec1", 16777215, 0);
@@ -554,30 +554,30 @@ public class InventoryScreen {
         }
     }
 
-    private static void setupProperties() {
+    private static void initializeMainMenu() {
         p = MainCanvas.player;
     }
 
-    private static void updateProperties() {
-        // recipeIndex wraps through 0 to 5 in both directions, and confirm opens screen
-        // recipeIndex + 1, so the entries lead to screens 1 to 6.
+    private static void updateMainMenu() {
+        // mainMenuIndex wraps through 0 to 5 in both directions, and confirm opens screen
+        // mainMenuIndex + 1, so the entries lead to screens 1 to 6.
         if (Input.isPressed(4)) {
-            if (recipeIndex > 0) {
-                recipeIndex--;
+            if (mainMenuIndex > 0) {
+                mainMenuIndex--;
             } else {
-                recipeIndex = 5;
+                mainMenuIndex = 5;
             }
         }
         if (Input.isPressed(8)) {
-            if (recipeIndex < 5) {
-                recipeIndex++;
+            if (mainMenuIndex < 5) {
+                mainMenuIndex++;
             } else {
-                recipeIndex = 0;
+                mainMenuIndex = 0;
             }
         }
         if (Input.isPressed(20480)) {
             Input.clear();
-            open(recipeIndex + 1);
+            open(mainMenuIndex + 1);
         }
         if (Input.isPressed(8192)) {
             Input.clear();
@@ -587,7 +587,7 @@ public class InventoryScreen {
 
     private static void paintMainMenu(Graphics g) {
         UiLayout.drawElement(g, 0, 1);
-        UiLayout.drawElementAt(g, 0, 2 + recipeIndex, new short[]{0, 0});
+        UiLayout.drawElementAt(g, 0, 2 + mainMenuIndex, new short[]{0, 0});
         UiLayout.drawElement(g, 0, 8);
     }
 
@@ -691,7 +691,7 @@ public class InventoryScreen {
         }
     }
 
-    private static void tasks(Graphics g) {
+    private static void paintTasks(Graphics g) {
         drawLayout(g, 6);
         // The highlight, description and reward are each drawn only when the index is within the
         // list, so an empty list draws just the layout.
@@ -724,14 +724,14 @@ public class InventoryScreen {
 
     /**
      * With equipInputLocked false the panel lists the three slots. With it true it lists
-     * candidates for the chosen slot, and index 0 is the back row. While endFlag is set, all input
-     * is blocked until key 8192.
+     * candidates for the chosen slot, and index 0 is the back row. While equipFailedAlert is set,
+     * all input is blocked until key 8192.
      */
     private static void updateEquipment() {
-        if (endFlag) {
+        if (equipFailedAlert) {
             if (Input.isPressed(8192)) {
                 Input.clear();
-                endFlag = false;
+                equipFailedAlert = false;
             }
             return;
         }
@@ -752,9 +752,9 @@ public class InventoryScreen {
             if (Input.isPressed(20480)) {
                 Input.clear();
                 // Confirming row 0 closes the list without equipping. A failed equip keeps the
-                // list open and shows endData.
+                // list open and shows equipFailedMessage.
                 if (panel.getSelectedIndex() != 0 && !p.equip(selected)) {
-                    endFlag = true;
+                    equipFailedAlert = true;
                     return;
                 }
                 equipInputLocked = false;
@@ -780,15 +780,15 @@ public class InventoryScreen {
             switch (panel.getSelectedIndex()) {
                 case 0:
                     panel.setMode(1, true);
-                    endSetValue = p.attrs[20];
+                    equippedId = p.attrs[20];
                     break;
                 case 1:
                     panel.setMode(2, true);
-                    endSetValue = p.attrs[21];
+                    equippedId = p.attrs[21];
                     break;
                 case 2:
                     panel.setMode(3, true);
-                    endSetValue = p.attrs[24];
+                    equippedId = p.attrs[24];
                     break;
                 default:
                     break;
@@ -848,7 +848,7 @@ public class InventoryScreen {
             UiLayout.drawElementAt(g, 2, 19 + panel.getCursorRow(), null);
             for (int i = 0; i < visible; i++) {
                 if (i + panel.getScrollOffset() == 0) {
-                    UiLayout.drawText(g, endSetValue < 0 ? "Tr\u1edf v\u1ec1" : "Tr\u1edf v\u1ec1", 2, 19, 0, 0, 16777215, 19);
+                    UiLayout.drawText(g, equippedId < 0 ? "Tr\u1edf v\u1ec1" : "Tr\u1edf v\u1ec1", 2, 19, 0, 0, 16777215, 19);
                 } else {
                     Item item = panel.getItem(i + panel.getScrollOffset());
                     UiLayout.drawText(g, new StringBuffer().append("Trang b\u1ecb").append(item.getName()).toString(), 2,
@@ -865,7 +865,7 @@ public class InventoryScreen {
                 if (item != null) {
                     UiLayout.drawText(g, item.getName(), 2, 24 + i * 3, 0, 0, 16777215, 24);
                     placeIcon(2, 23 + i * 3, item.getIcon());
-                    MainCanvas.paintAnimation(g, keyState);
+                    MainCanvas.paintAnimation(g, iconSprite);
                 } else {
                     UiLayout.drawText(g, "Ch\u01b0a trang b\u1ecb", 2, 24 + i * 3, 0, 0, 16777215, 24);
                 }
@@ -887,8 +887,8 @@ public class InventoryScreen {
                         19 + panel.getSelectedIndex());
             }
         }
-        if (endFlag) {
-            Dialog.showMessage(g, endData, null, "Tr\u1edf v\u1ec1", 16777215, 0);
+        if (equipFailedAlert) {
+            Dialog.showMessage(g, equipFailedMessage, null, "Tr\u1edf v\u1ec1", 16777215, 0);
         }
     }
 
@@ -1025,13 +1025,13 @@ public class InventoryScreen {
             drawLayout(g, 4);
             SoundPlayer.play(Globals.clickSound);
             placeIcon(4, 14, inventoryItems[inventoryIndex].getIcon());
-            MainCanvas.paintAnimation(g, keyState);
-            UiLayout.drawText(g, unit, 4, 13, 17, 0, 16777215, 13);
+            MainCanvas.paintAnimation(g, iconSprite);
+            UiLayout.drawText(g, craftItemName, 4, 13, 17, 0, 16777215, 13);
             short[] rect = UiLayout.getRect(4, 19);
             refreshCraftInfo();
-            QuestQuery.drawWrapped(g, itemProps, 0, rect[0] - UiLayout.offsetX, rect[1] - UiLayout.offsetY, rect[2],
+            QuestQuery.drawWrapped(g, craftProgressText, 0, rect[0] - UiLayout.offsetX, rect[1] - UiLayout.offsetY, rect[2],
                     rect[3], 17, 0, 16777215);
-            UiLayout.drawText(g, goldInfo, 4, 15, 17, 0, 16777215, 15);
+            UiLayout.drawText(g, craftBonusText, 4, 15, 17, 0, 16777215, 15);
             if (craftSucceeded) {
                 Dialog.showMessage(g, craftSuccessMessage, null, "Tr\u1edf v\u1ec1", 16777215, 0);
             }
@@ -1060,10 +1060,10 @@ public class InventoryScreen {
         }
         UiLayout.textScroll = -1;
         Item item = inventoryItems[inventoryIndex];
-        unit = item.getName();
+        craftItemName = item.getName();
         if (item.isMaxed()) {
-            itemProps = "Trang b\u1ecb \u0111\u00e3 \u0111\u1ee7!";
-            goldInfo = " ";
+            craftProgressText = "Trang b\u1ecb \u0111\u00e3 \u0111\u1ee7!";
+            craftBonusText = " ";
             equipmentMaxed = true;
         } else {
             int nextLevel = item.getGemLevel() + 1;
@@ -1077,7 +1077,7 @@ public class InventoryScreen {
             } else {
                 notEnoughGems = false;
             }
-            itemProps = new StringBuffer().append("Hi\u1ec7n c\u00f3 ").append(gemName).append(owned).append("&")
+            craftProgressText = new StringBuffer().append("Hi\u1ec7n c\u00f3 ").append(gemName).append(owned).append("&")
                     .append("\u0110\u00e3 kh\u1ea3m n\u1ea1m b\u1ea3o th\u1ea1ch ").append(item.getGemLevel() - 1).append("/")
                     .append(item.data[5] - 1).append("T\u1ec9 l\u1ec7 th\u00e0nh c\u00f4ng : ")
                     .append(item.getSuccessRate(item.getGemLevel())).append("%").toString();
@@ -1088,15 +1088,15 @@ public class InventoryScreen {
             short defense = stats[5];
             short critical = stats[6];
             if (type == 0) {
-                goldInfo = new StringBuffer().append("C\u00f4ng k\u00edch + ").append(attack)
+                craftBonusText = new StringBuffer().append("C\u00f4ng k\u00edch + ").append(attack)
                         .append("( Trang b\u1ecb c\u00f3 li\u00ean quan \u0111\u1ebfn l\u1ef1c c\u00f4ng k\u00edch )")
                         .toString();
             } else if (type == 1) {
-                goldInfo = new StringBuffer().append("Ph\u00f2ng ng\u1ef1 + ").append(defense)
+                craftBonusText = new StringBuffer().append("Ph\u00f2ng ng\u1ef1 + ").append(defense)
                         .append("( Trang b\u1ecb c\u00f3 li\u00ean quan \u0111\u1ebfn l\u1ef1c ph\u00f2ng ng\u1ef1 )")
                         .toString();
             } else {
-                goldInfo = new StringBuffer().append("B\u1ea1o k\u00edch +").append(critical).append("%").toString();
+                craftBonusText = new StringBuffer().append("B\u1ea1o k\u00edch +").append(critical).append("%").toString();
             }
             equipmentMaxed = false;
         }
@@ -1295,7 +1295,7 @@ public class InventoryScreen {
                 UiLayout.drawText(g, new StringBuffer().append(item.getCount()).append("").toString(), 3, 31 + i * 3, 0,
                         0, 16777215, 31);
                 placeIcon(3, 29 + i * 3, item.getIcon());
-                MainCanvas.paintAnimation(g, keyState);
+                MainCanvas.paintAnimation(g, iconSprite);
             }
         }
         if (panel.getSelected() != null) {
@@ -1560,7 +1560,7 @@ public class InventoryScreen {
             Item item = panel.getItem(i + panel.getScrollOffset());
             UiLayout.drawText(g, item.getName(), 11, 31 + i * 2, 0, 0, 16777215, 37);
             placeIcon(11, 30 + i * 2, item.getIcon());
-            MainCanvas.paintAnimation(g, keyState);
+            MainCanvas.paintAnimation(g, iconSprite);
             short[] rect = UiLayout.getRect(11, 40 + i);
             Dialog.drawNumber(g, MainCanvas.goldNumImage, new StringBuffer().append(item.getPrice()).append("").toString(),
                     rect[0] + rect[2] + 30, rect[1] + rect[3] + 12, 40, 10);

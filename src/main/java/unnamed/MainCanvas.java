@@ -1097,7 +1097,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (Input.isPressed(16) && player.attrs[0] > 0) {
             InventoryScreen.setPropertyIndex((byte) 0);
             InventoryScreen.open(11);
-            InventoryScreen.recipeIndex = 0;
+            InventoryScreen.mainMenuIndex = 0;
             setScreen(20);
             Input.clear();
         } else {
@@ -1298,11 +1298,11 @@ public class MainCanvas extends Canvas implements Runnable {
             Input.clear();
             setScreen(20);
             InventoryScreen.open(0);
-            InventoryScreen.recipeIndex = 0;
+            InventoryScreen.mainMenuIndex = 0;
         } else if (Input.isPressed(16) && player.attrs[0] > 0) {
             InventoryScreen.setPropertyIndex((byte) 0);
             InventoryScreen.open(11);
-            InventoryScreen.recipeIndex = 0;
+            InventoryScreen.mainMenuIndex = 0;
             setScreen(20);
             Input.clear();
         }
@@ -2385,9 +2385,9 @@ public class MainCanvas extends Canvas implements Runnable {
         QuestQuery.scriptData = null;
         QuestQuery.conditionData = null;
         QuestQuery.dialogTexts = null;
-        if (InventoryScreen.keyState != null) {
-            InventoryScreen.keyState.release();
-            InventoryScreen.keyState = null;
+        if (InventoryScreen.iconSprite != null) {
+            InventoryScreen.iconSprite.release();
+            InventoryScreen.iconSprite = null;
         }
         System.gc();
     }

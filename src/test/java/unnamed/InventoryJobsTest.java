@@ -56,7 +56,7 @@ public class InventoryJobsTest {
         GameHarness.tap(Input.SOFT_RIGHT);
         assertEquals(20, GameHarness.screen());
         GameHarness.tap(Input.LEFT);
-        assertEquals(5, InventoryScreen.recipeIndex);
+        assertEquals(5, InventoryScreen.mainMenuIndex);
         GameHarness.tap(Input.RIGHT);
         for (int entry = 0; entry < 6; entry++) {
             GameHarness.tap(Input.FIRE);
@@ -65,7 +65,7 @@ public class InventoryJobsTest {
             assertEquals(0, InventoryScreen.activeLayout);
             GameHarness.tap(Input.RIGHT);
         }
-        assertEquals(0, InventoryScreen.recipeIndex);
+        assertEquals(0, InventoryScreen.mainMenuIndex);
         GameHarness.tap(Input.KEY_0);
         assertEquals(11, InventoryScreen.activeLayout);
         GameHarness.tap(Input.SOFT_RIGHT);
@@ -78,7 +78,7 @@ public class InventoryJobsTest {
         GameHarness.tap(Input.SOFT_RIGHT);
         GameHarness.hold(Input.RIGHT, 3);
         GameHarness.frame();
-        assertEquals(1, InventoryScreen.recipeIndex);
+        assertEquals(1, InventoryScreen.mainMenuIndex);
     }
 
     @Test
@@ -118,10 +118,10 @@ public class InventoryJobsTest {
         GameHarness.tap(Input.FIRE);
         taps(Input.DOWN, 2);
         GameHarness.tap(Input.FIRE);
-        assertTrue(InventoryScreen.endFlag);
+        assertTrue(InventoryScreen.equipFailedAlert);
         assertEquals(1, player().attrs[20]);
         taps(Input.SOFT_RIGHT, 3);
-        assertFalse(InventoryScreen.endFlag);
+        assertFalse(InventoryScreen.equipFailedAlert);
         assertEquals(0, InventoryScreen.activeLayout);
     }
 
@@ -258,7 +258,7 @@ public class InventoryJobsTest {
     @Test
     public void theTeleportItemMovesToAnOpenMapForTwoHundredGold() throws Exception {
         GameHarness.newGame();
-        for (String cursor : new String[]{"currentTotalAttackKey", "currentTotalDefenseKey"}) {
+        for (String cursor : new String[]{"teleportScroll", "teleportCursor"}) {
             Field field = InventoryScreen.class.getDeclaredField(cursor);
             field.setAccessible(true);
             field.setInt(null, 0);
