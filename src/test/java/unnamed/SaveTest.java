@@ -10,9 +10,9 @@ import org.junit.Test;
 
 /**
  * Saving and continuing, with the emulator's record stores. New game and Continue run the code
- * the demo check guards in MainCanvas.handleMenuKeys, as GAPS.md says tests do.
+ * the demo check guards in MainCanvas.handleMenuKeys, which is where the tests begin.
  */
-public class SaveJobsTest {
+public class SaveTest {
     private static void deleteSave() {
         try {
             RecordStore.deleteRecordStore("CL_GAME_TL");

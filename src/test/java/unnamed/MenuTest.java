@@ -10,9 +10,9 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * The start and main menu jobs, run through CMIDlet and MainCanvas on the headless device.
+ * The start and the main menu, run through CMIDlet and MainCanvas on the headless device.
  */
-public class MenuJobsTest {
+public class MenuTest {
     /**
      * Colours of the placeholder images (tools/placeholders.py): the cover, the six menu strips,
      * the pause image.

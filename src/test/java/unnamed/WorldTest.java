@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The world jobs of a new game: intro and loading, the map with its actors and HUD, the player's
+ * The world of a new game: intro and loading, the map with its actors and HUD, the player's
  * moves and fights, the sub menu and the end of a life.
  */
-public class WorldJobsTest {
+public class WorldTest {
     private static Player player() {
         return MainCanvas.player;
     }

@@ -14,11 +14,11 @@ import javax.microedition.rms.RecordStoreException;
 import org.junit.Test;
 
 /**
- * The script jobs, played from the shipped data (tools/scripts.py, tools/world.py): on map 0 the
+ * The scripts, played from the shipped data (tools/scripts.py, tools/world.py): on map 0 the
  * guide (actor 1, script 0), the crystal (5), the record keeper (6); on map 3 the elder (1) and the
  * gate trigger at x 600..640.
  */
-public class ScriptJobsTest {
+public class ScriptTest {
     private static final int RED = 0xff3030;
     private static final int PORTRAIT = 0x30c060;
 

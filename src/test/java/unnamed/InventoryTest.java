@@ -10,10 +10,10 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * The in-game menu's jobs (InventoryScreen on screen 20), each from a new game's world with the
+ * The in-game menu (InventoryScreen on screen 20), each screen from a new game's world with the
  * keys a player presses, then the rules they rest on. The new game's kit is tools/items.py's.
  */
-public class InventoryJobsTest {
+public class InventoryTest {
     private static final int HP_POTION = 0x1000, TELEPORT = 0x1000 | 33, WEAPON_GEM = 0x1000 | 16;
 
     private static Player player() {

@@ -11,7 +11,7 @@ import org.junit.Test;
  * map 0 holds the walker (actor 2, behaviour 100), the trap (3, 102) and the armoured enemy (4,
  * 110); map 1 the flyer (1, 101), the raider (2, 105) and the boss (3, 111).
  */
-public class EnemyJobsTest {
+public class EnemyTest {
     private static Player player() {
         return MainCanvas.player;
     }
