@@ -3,24 +3,24 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays one action of an Animation at a screen position. frame is the action being played, step
- * the step within it. State bits: 2 a new step began on the last update, 4 the action has ended
+ * Plays one action of an Animation at a screen position: action is its index, step the step
+ * within it. State bits: 2 a new step began on the last update, 4 the action has ended
  * (for a looping action only on the update that wrapped), 8 hold the current step for one update.
  */
 public class AnimationPlayer {
     public Animation animation;
     public int x, y;
-    public int frame;
+    public int action;
     public int step;
     public int tick;
     public int flip = 1;
     public int state;
 
-    public AnimationPlayer(Animation animation, int x, int y, int frame) {
+    public AnimationPlayer(Animation animation, int x, int y, int action) {
         this.animation = animation;
         this.x = x;
         this.y = y;
-        setFrame(frame);
+        setFrame(action);
     }
 
     public void setX(int x) {
@@ -32,10 +32,10 @@ public class AnimationPlayer {
     }
 
     /**
-     * Starts action frame from its first step.
+     * Starts the given action from its first step.
      */
-    public void setFrame(int frame) {
-        this.frame = frame;
+    public void setFrame(int action) {
+        this.action = action;
         step = 0;
         tick = 0;
         state = 2;
@@ -69,11 +69,11 @@ public class AnimationPlayer {
      * The sheet frame shown now, or -1.
      */
     public int currentFrame() {
-        if (animation == null || animation.actions == null || frame < 0 || frame >= animation.actions.length
-                || animation.actions[frame].length == 0) {
+        if (animation == null || animation.actions == null || action < 0 || action >= animation.actions.length
+                || animation.actions[action].length == 0) {
             return -1;
         }
-        return animation.actions[frame][step * 2];
+        return animation.actions[action][step * 2];
     }
 
     /**
@@ -86,12 +86,12 @@ public class AnimationPlayer {
             return;
         }
         clearFlag(2);
-        if (animation == null || animation.actions == null || frame < 0 || frame >= animation.actions.length) {
+        if (animation == null || animation.actions == null || action < 0 || action >= animation.actions.length) {
             setFlag(4);
             return;
         }
-        short[] steps = animation.actions[frame];
-        boolean loop = animation.loops[frame];
+        short[] steps = animation.actions[action];
+        boolean loop = animation.loops[action];
         if (loop) {
             clearFlag(4);
         } else if (hasFlag(4)) {

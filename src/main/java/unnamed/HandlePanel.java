@@ -51,10 +51,10 @@ public class HandlePanel {
             return false;
         }
         int before = selected;
-        if (Input.isPressed(1)) {
+        if (Input.isPressed(Input.UP)) {
             selected = selected > 0 ? selected - 1 : count - 1;
             Input.clear();
-        } else if (Input.isPressed(2)) {
+        } else if (Input.isPressed(Input.DOWN)) {
             selected = selected < count - 1 ? selected + 1 : 0;
             Input.clear();
         }

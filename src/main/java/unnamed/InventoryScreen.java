@@ -504,7 +504,7 @@ public class InventoryScreen {
                 UiLayout.cursor.setY(y);
                 // The cursor sound plays only when the frame is first switched to 14, not on every
                 // frame.
-                if (UiLayout.cursor.frame != 14) {
+                if (UiLayout.cursor.action != 14) {
                     UiLayout.cursor.setFrame(14);
                     SoundPlayer.play(UiLayout.cursorSound);
                 }
@@ -1379,7 +1379,7 @@ public class InventoryScreen {
                 player.attrs[36]--;
                 panel.getSelected().data[4]++;
                 if (panel.getSelected().data[4] >= required) {
-                    Item nextSkill = Item.create((short) 2, Tables.skillData[panel.getSelected().getId()][2]);
+                    Item nextSkill = Item.create(Item.SKILL, Tables.skillData[panel.getSelected().getId()][2]);
                     for (int i = 0; i < player.skillSlots.length; i++) {
                         if (player.skillSlots[i] == panel.getSelected()) {
                             player.skillSlots[i] = nextSkill;

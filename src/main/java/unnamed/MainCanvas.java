@@ -2383,7 +2383,7 @@ public class MainCanvas extends Canvas implements Runnable {
         mapStep = -1;
         cutsceneActorId = -1;
         QuestQuery.scriptData = null;
-        QuestQuery.conditionData = null;
+        QuestQuery.triggerData = null;
         QuestQuery.dialogTexts = null;
         if (InventoryScreen.iconSprite != null) {
             InventoryScreen.iconSprite.release();
@@ -3252,8 +3252,8 @@ public class MainCanvas extends Canvas implements Runnable {
             questProgress[i] = 0;
         }
         sceneDataCache.clear();
-        SaveManager.equipped[0] = Item.create((short) 2, Tables.itemIds[1][3]);
-        SaveManager.equipped[1] = Item.create((short) 2, Tables.itemIds[1][5]);
+        SaveManager.startingSkills[0] = Item.create(Item.SKILL, Tables.itemIds[1][3]);
+        SaveManager.startingSkills[1] = Item.create(Item.SKILL, Tables.itemIds[1][5]);
     }
 
     private static void releaseInventoryImage() {
@@ -3530,14 +3530,14 @@ public class MainCanvas extends Canvas implements Runnable {
             if (text != "") {
                 text = text + ",";
             }
-            Item item = Item.create((short) 1, quest.rewardItem);
+            Item item = Item.create(Item.ITEM, quest.rewardItem);
             text = text + item.getName() + "X" + quest.rewardItemCount;
         }
         if (quest.rewardEquip != -32768) {
             if (text != "") {
                 text = text + ",";
             }
-            Item item = Item.create((short) 0, quest.rewardEquip);
+            Item item = Item.create(Item.EQUIPMENT, quest.rewardEquip);
             text = text + item.getName() + "X" + quest.rewardEquipCount;
         }
         return text;

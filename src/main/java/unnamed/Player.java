@@ -113,22 +113,22 @@ public class Player extends Entity {
             updateAttack(pressed);
             return true;
         }
-        if ((pressed & 16384) != 0) {
+        if ((pressed & Input.FIRE) != 0) {
             playAnim(5);
             return true;
         }
         for (int i = 0; i < skillSlots.length; i++) {
-            if ((pressed & (32 << i)) != 0 && useSkill(skillSlots[i])) {
+            if ((pressed & (Input.KEY_1 << i)) != 0 && useSkill(skillSlots[i])) {
                 return true;
             }
         }
-        if ((pressed & 1) != 0 && (grounded || jumps < 2)) {
+        if ((pressed & Input.UP) != 0 && (grounded || jumps < 2)) {
             jumps = grounded ? 1 : 2;
             velY = -JUMP << 8;
             grounded = false;
             playAnim(3);
         }
-        int walk = (keys & 4) != 0 ? -1 : (keys & 8) != 0 ? 1 : 0;
+        int walk = (keys & Input.LEFT) != 0 ? -1 : (keys & Input.RIGHT) != 0 ? 1 : 0;
         if (walk != 0) {
             direction = walk;
         }
@@ -148,7 +148,7 @@ public class Player extends Entity {
      * chains the next swing when this one ends.
      */
     private void updateAttack(int pressed) {
-        if ((pressed & 16384) != 0 && animId < 7) {
+        if ((pressed & Input.FIRE) != 0 && animId < 7) {
             chainSwing = true;
         }
         strike(attrs[4]);
@@ -443,8 +443,8 @@ public class Player extends Entity {
 
     /**
      * A new game's belongings: the kit of Tables (its worn pieces put on), its gold, and the two
-     * starting skills that MainCanvas.resetQuests left in SaveManager.equipped, on keys 1 and 3;
-     * HP and MP full.
+     * starting skills that MainCanvas.resetQuests left in SaveManager.startingSkills, on keys 1 and
+     * 3; HP and MP full.
      */
     public void resetInventory() {
         itemTable = new Hashtable();
@@ -461,8 +461,8 @@ public class Player extends Entity {
         for (int i = 0; i < skillSlots.length; i++) {
             skillSlots[i] = null;
         }
-        skillSlots[0] = SaveManager.equipped[0];
-        skillSlots[1] = SaveManager.equipped[1];
+        skillSlots[0] = SaveManager.startingSkills[0];
+        skillSlots[1] = SaveManager.startingSkills[1];
         gold += Tables.newGameGold;
         recoverTimer = 0;
         attrs[0] = attrs[1];

@@ -87,7 +87,7 @@ public class QuestQuery {
     /**
      * The current map's scripts one after another, and its triggers (six shorts each).
      */
-    public static short[] scriptData, conditionData;
+    public static short[] scriptData, triggerData;
     public static String[] dialogTexts;
     public static short[][] dialogSigns;
     /**
@@ -229,9 +229,9 @@ public class QuestQuery {
             for (int i = 0; i < scripts.length; i++) {
                 System.arraycopy(scripts[i], 0, scriptData, scriptOffsets[i], scripts[i].length);
             }
-            conditionData = new short[in.readShort() * 6];
-            for (int i = 0; i < conditionData.length; i++) {
-                conditionData[i] = in.readShort();
+            triggerData = new short[in.readShort() * 6];
+            for (int i = 0; i < triggerData.length; i++) {
+                triggerData[i] = in.readShort();
             }
         } catch (IOException e) {
             System.out.println("QuestQuery.loadScripts(" + map + ") " + e.getMessage());
@@ -312,18 +312,18 @@ public class QuestQuery {
      * cutscene runs.
      */
     public static void checkTriggers() {
-        if (current != null || conditionData == null || MainCanvas.screenState != 4
+        if (current != null || triggerData == null || MainCanvas.screenState != 4
                 || MainCanvas.cutsceneIndex >= 0) {
             return;
         }
         int x = MainCanvas.player.posX >> 8;
         int y = MainCanvas.player.posY >> 8;
-        for (int i = 0; i + 5 < conditionData.length; i += 6) {
-            int id = conditionData[i];
-            if (triggerStates[id] == 0 && x >= conditionData[i + 1] && y >= conditionData[i + 2]
-                    && x <= conditionData[i + 3] && y <= conditionData[i + 4]) {
+        for (int i = 0; i + 5 < triggerData.length; i += 6) {
+            int id = triggerData[i];
+            if (triggerStates[id] == 0 && x >= triggerData[i + 1] && y >= triggerData[i + 2]
+                    && x <= triggerData[i + 3] && y <= triggerData[i + 4]) {
                 triggerStates[id] = 1;
-                start(conditionData[i + 5]);
+                start(triggerData[i + 5]);
                 return;
             }
         }
@@ -341,12 +341,12 @@ public class QuestQuery {
         grant(player, quest.rewardType2, quest.rewardValue2);
         if (quest.rewardItem != -32768) {
             for (int i = 0; i < quest.rewardItemCount; i++) {
-                player.addItem(Item.create((short) 1, quest.rewardItem));
+                player.addItem(Item.create(Item.ITEM, quest.rewardItem));
             }
         }
         if (quest.rewardEquip != -32768) {
             for (int i = 0; i < quest.rewardEquipCount; i++) {
-                player.addItem(Item.create((short) 0, quest.rewardEquip));
+                player.addItem(Item.create(Item.EQUIPMENT, quest.rewardEquip));
             }
         }
     }

@@ -23,7 +23,7 @@ public class SaveManager {
     /**
      * The skills a new game starts with on keys 1 and 3, set by MainCanvas.resetQuests.
      */
-    public static Item[] equipped = new Item[2];
+    public static Item[] startingSkills = new Item[2];
 
     public static boolean hasSave() {
         String[] stores = RecordStore.listRecordStores();

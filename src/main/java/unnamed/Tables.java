@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * The menu's data from /bin/items.bin (written by tools/items.py): equipment, items, skills, id
@@ -61,8 +60,7 @@ public class Tables {
     public static int newGameGold;
 
     public static void init() {
-        InputStream in = Tables.class.getResourceAsStream("/bin/items.bin");
-        DataInputStream stream = new DataInputStream(in);
+        DataInputStream stream = new DataInputStream(Tables.class.getResourceAsStream("/bin/items.bin"));
         try {
             equipment = new short[stream.readShort()][];
             names[0] = new String[equipment.length];

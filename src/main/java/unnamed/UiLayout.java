@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -51,8 +50,7 @@ public class UiLayout {
     private static short[][] imageOverrides;
 
     public UiLayout() {
-        InputStream in = UiLayout.class.getResourceAsStream("/bin/ui.bin");
-        DataInputStream stream = new DataInputStream(in);
+        DataInputStream stream = new DataInputStream(UiLayout.class.getResourceAsStream("/bin/ui.bin"));
         try {
             colors = new int[stream.readShort()];
             for (int i = 0; i < colors.length; i++) {
