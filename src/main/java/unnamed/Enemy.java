@@ -958,9 +958,9 @@ public class Enemy extends Entity {
             } else if (animId == ANIM_TABLE[5][4]) {
                 playAnim(ANIM_TABLE[5][3]);
             } else if (animId == ANIM_TABLE[5][3]) {
-                if ((rollChance((int) attackLimit)) && (attrs[0] <= hpThreshold)) {
+                if ((rollChance(attackLimit)) && (attrs[0] <= hpThreshold)) {
                     setAnim(11, true);
-                } else if (rollChance((int) retreatLimit)) {
+                } else if (rollChance(retreatLimit)) {
                     setAnim(8, true);
                 } else {
                     setAnim(0, true);
@@ -1684,7 +1684,6 @@ public class Enemy extends Entity {
         p.getBounds(1, Entity.tmpRect);
         int px = ((Entity.tmpRect[0] + Entity.tmpRect[2]) / 2) << 8;
         int py = ((Entity.tmpRect[1] + Entity.tmpRect[3]) / 2) << 8;
-        int rangeY = (Entity.tmpRect[1] + 3) << 8;
         int baseY = (Entity.tmpRect[3]) << 8;
         // The target is counters[2] pixels beside the player's box centre, on this enemy's side,
         // and counters[3] pixels above the box bottom. Example: box x 100 to 120, enemy to the

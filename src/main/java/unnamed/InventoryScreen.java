@@ -44,7 +44,7 @@ public class InventoryScreen {
     public static boolean restoring;
     public static short savedHp, savedMp;
     private static final String[] EQUIPMENT_TAG_NAMES = {"V\u0169 kh\u00ed", "H\u1ed9 gi\u00e1p", "V\u1eadt ph\u1ea9m trang s\u1ee9c"};
-    public static short[] resultEquipmentItem = new short[5];
+    public static short[] statDiffs = new short[5];
     private static boolean equipInputLocked = false;
     private static int equippedId;
     public static boolean equipFailedAlert;
@@ -144,8 +144,8 @@ public class InventoryScreen {
         // A null item clears all five differences, so renderEquipment shows the current stats
         // unchanged.
         if (item == null) {
-            for (int i = 0; i < resultEquipmentItem.length; i++) {
-                resultEquipmentItem[i] = 0;
+            for (int i = 0; i < statDiffs.length; i++) {
+                statDiffs[i] = 0;
             }
             return;
         }
@@ -180,11 +180,11 @@ public class InventoryScreen {
         }
         // The five entries follow stat indices 1, 3, 4, 5 and 6, the same mapping renderEquipment
         // uses for statIndex.
-        resultEquipmentItem[0] = (short) (equipStats[1] - (compareStats != null ? compareStats[1] : (short) 0));
-        resultEquipmentItem[1] = (short) (equipStats[3] - (compareStats != null ? compareStats[3] : (short) 0));
-        resultEquipmentItem[2] = (short) (equipStats[4] - (compareStats != null ? compareStats[4] : (short) 0));
-        resultEquipmentItem[3] = (short) (equipStats[5] - (compareStats != null ? compareStats[5] : (short) 0));
-        resultEquipmentItem[4] = (short) (equipStats[6] - (compareStats != null ? compareStats[6] : (short) 0));
+        statDiffs[0] = (short) (equipStats[1] - (compareStats != null ? compareStats[1] : 0));
+        statDiffs[1] = (short) (equipStats[3] - (compareStats != null ? compareStats[3] : 0));
+        statDiffs[2] = (short) (equipStats[4] - (compareStats != null ? compareStats[4] : 0));
+        statDiffs[3] = (short) (equipStats[5] - (compareStats != null ? compareStats[5] : 0));
+        statDiffs[4] = (short) (equipStats[6] - (compareStats != null ? compareStats[6] : 0));
     }
 
     /**
@@ -193,8 +193,7 @@ public class InventoryScreen {
      * method plays once, not on every call.
      */
     public static void placeIcon(int layout, int element, int frame) {
-        int icon = frame;
-        if (icon == -1) {
+        if (frame == -1) {
             return;
         }
         short[] rect = UiLayout.getRect(layout, element);
@@ -202,7 +201,7 @@ public class InventoryScreen {
         int y = rect[1] + rect[3] / 2 - UiLayout.offsetY;
         short frameSet = Globals.frameSetIndex;
         if (iconSprite == null) {
-            iconSprite = new AnimationPlayer(Globals.frameSets[frameSet], x, y, icon);
+            iconSprite = new AnimationPlayer(Globals.frameSets[frameSet], x, y, frame);
             SoundPlayer.play(Globals.clickSound);
         }
         iconSprite.setX(x);
@@ -718,7 +717,7 @@ public class InventoryScreen {
 
     private static void initializeEquipment() {
         equipInputLocked = false;
-        updateStatDiffs((Item) null);
+        updateStatDiffs(null);
         panel.setMode(0, true);
     }
 
@@ -746,7 +745,7 @@ public class InventoryScreen {
             if (Input.isPressed(8192)) {
                 Input.clear();
                 equipInputLocked = false;
-                updateStatDiffs((Item) null);
+                updateStatDiffs(null);
                 panel.setMode(0, false);
             }
             if (Input.isPressed(20480)) {
@@ -758,7 +757,7 @@ public class InventoryScreen {
                     return;
                 }
                 equipInputLocked = false;
-                updateStatDiffs((Item) null);
+                updateStatDiffs(null);
                 panel.setMode(0, false);
             }
             return;
@@ -798,7 +797,7 @@ public class InventoryScreen {
 
     private static void renderEquipment(Graphics g) {
         drawLayout(g, 2);
-        for (int i = 0; i < resultEquipmentItem.length; i++) {
+        for (int i = 0; i < statDiffs.length; i++) {
             int statIndex = 0;
             switch (i) {
                 case 0:
@@ -823,10 +822,10 @@ public class InventoryScreen {
             int color;
             // Each stat is shown as current value plus difference, coloured by its sign. Example:
             // stat 50 with difference -5 shows 45 in 16711680.
-            if (resultEquipmentItem[i] > 0) {
+            if (statDiffs[i] > 0) {
                 color = 3468340;
                 label = "T\u0103ng";
-            } else if (resultEquipmentItem[i] < 0) {
+            } else if (statDiffs[i] < 0) {
                 color = 16711680;
                 label = "H\u00e0ng";
             } else {
@@ -834,11 +833,11 @@ public class InventoryScreen {
             }
             // Row 4 is a percentage and uses elements 38 and 39 instead of 16 - i and 36 - i.
             if (i == 4) {
-                UiLayout.drawText(g, new StringBuffer().append(MainCanvas.player.attrs[statIndex] + resultEquipmentItem[i])
+                UiLayout.drawText(g, new StringBuffer().append(MainCanvas.player.attrs[statIndex] + statDiffs[i])
                         .append("%").toString(), 2, 38, 0, color, 16777215, 16 - i);
                 UiLayout.drawText(g, label, 2, 39, 0, color, 0, 36 - i);
             } else {
-                UiLayout.drawText(g, new StringBuffer().append(MainCanvas.player.attrs[statIndex] + resultEquipmentItem[i])
+                UiLayout.drawText(g, new StringBuffer().append(MainCanvas.player.attrs[statIndex] + statDiffs[i])
                         .append("").toString(), 2, 16 - i, 0, color, 16777215, 16 - i);
                 UiLayout.drawText(g, label, 2, 36 - i, 0, color, 0, 36 - i);
             }
@@ -1156,7 +1155,7 @@ public class InventoryScreen {
                 // The player gets half of price times count, divided after multiplying: 3 items at
                 // 15 give 45 / 2 = 22. The panel is refreshed afterwards so the list shows the
                 // reduced stack.
-                p.gold += (long) (sellCount * panel.getSelected().getPrice() / 2);
+                p.gold += sellCount * panel.getSelected().getPrice() / 2;
                 sellCountOpen = false;
                 activeLayout = 3;
                 panel.refresh();

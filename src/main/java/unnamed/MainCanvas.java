@@ -1371,7 +1371,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (showTimeLabel) {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(0xffffff);
-            graphics.drawString(formatTime((long) timeLabelValue), 315, 10, 24);
+            graphics.drawString(formatTime(timeLabelValue), 315, 10, 24);
             if (!timeLabelStatic)
                 timeLabelValue -= 50;
             if (timeLabelValue < 0) {

@@ -110,11 +110,11 @@ public class InventoryTest {
         GameHarness.tap(Input.FIRE);
         // weapons: the back row, Kiếm sắt (attack 9), Long kiếm (level 10); Kiếm gỗ (5) is worn
         GameHarness.tap(Input.DOWN);
-        assertEquals(4, InventoryScreen.resultEquipmentItem[2]);
+        assertEquals(4, InventoryScreen.statDiffs[2]);
         GameHarness.tap(Input.FIRE);
         assertEquals(1, player().attrs[20]);
         assertEquals(19, player().attrs[4]);
-        assertEquals(0, InventoryScreen.resultEquipmentItem[2]);
+        assertEquals(0, InventoryScreen.statDiffs[2]);
         GameHarness.tap(Input.FIRE);
         taps(Input.DOWN, 2);
         GameHarness.tap(Input.FIRE);
