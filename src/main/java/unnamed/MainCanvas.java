@@ -60,7 +60,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public static int menuIndex;
     public static boolean noSaveOpen;
     public static String noSaveMessage = "Kh\u00f4ng c\u00f3 l\u1eefu tr\u1eef.";
-    public static boolean confirmDeleteOpen;
+    public static boolean confirmExitOpen;
     public static String deleteSaveMessage = "D\u1eef li\u1ec7u n\u00e0y \u0111ang t\u1ed3n t\u1ea1i b\u1ea1n mu\u1ed1n x\u00f3a n\u00f3 ?";
     public static boolean reservedToggle = false;
     public static Image menuBackground = null;
@@ -558,7 +558,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (noSaveOpen) {
             Dialog.showMessage(g1, noSaveMessage, null, "Quay l\u1ea1i", 0, 0);
         }
-        if (confirmDeleteOpen) {
+        if (confirmExitOpen) {
             setScreen(100);
         }
     }
@@ -585,7 +585,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Item 0 starts a new game. With an existing save it sets confirmDeleteOpen, which paintMainMenu
+     * Item 0 starts a new game. With an existing save it sets confirmExitOpen, which paintMainMenu
      * turns into the delete prompt on screen 100; without a save it plays the intro. Item 1 loads
      * both record stores and enters the saved map, or shows screen 9999 when the first load fails.
      * Both items require checkVersion.
@@ -610,7 +610,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     readSwitchFile();
                     if (checkVersion()) {
                         if (SaveManager.hasSave()) {
-                            confirmDeleteOpen = true;
+                            confirmExitOpen = true;
                         } else {
                             setScreen(26);
                         }
@@ -2201,11 +2201,11 @@ public class MainCanvas extends Canvas implements Runnable {
                 RecordStore.deleteRecordStore("CL_GAME_RL");
             } catch (RecordStoreException e) {
             }
-            confirmDeleteOpen = false;
+            confirmExitOpen = false;
             setScreen(26);
         } else if (Input.isPressed(8192)) {
             Input.clear();
-            confirmDeleteOpen = false;
+            confirmExitOpen = false;
             setScreen(2);
         }
     }

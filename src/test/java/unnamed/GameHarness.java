@@ -265,7 +265,7 @@ public final class GameHarness {
         MainCanvas.inputLocked = false;
         MainCanvas.isMenuLocked = false;
         MainCanvas.noSaveOpen = false;
-        MainCanvas.confirmDeleteOpen = false;
+        MainCanvas.confirmExitOpen = false;
         Input.clear();
         requests.clear();
         destroyed = 0;

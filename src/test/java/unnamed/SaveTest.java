@@ -39,7 +39,7 @@ public class SaveTest {
      */
     private static void newGameItem() {
         if (SaveManager.hasSave()) {
-            MainCanvas.confirmDeleteOpen = true;
+            MainCanvas.confirmExitOpen = true;
         } else {
             MainCanvas.setScreen(26);
         }
