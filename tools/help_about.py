@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes src/main/resources/bin/help_about.bin, the help and information pages.
 
-Format (MainCanvas.readHelpAboutInfo2): an int count and that many strings in Java's
+Format (MainCanvas.readHelpAboutInfo): an int count and that many strings in Java's
 DataOutputStream.writeUTF form, twice: first the help pages, then the information pages. Element
 0 of each is the page text, which the game wraps to the screen ('\\n' starts a new line).
 Run from the repository root: python3 tools/help_about.py
